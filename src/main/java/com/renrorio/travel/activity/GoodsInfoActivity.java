@@ -786,7 +786,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 				break;
 			case 211: // 弹出框
 				pop.setAnimationStyle(R.style.PopupAnimation);
-				pop.showAtLocation(findViewById(R.id.goods_two_parent),Gravity.TOP, 0, 0); // 显示
+				pop.showAtLocation((View) findViewById(R.id.goods_two_parent),Gravity.TOP, 0, 0); // 显示
 				pop.update();
 				break;
 			case 12:

@@ -1,0 +1,55 @@
+package com.renrorio.travel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.renrorio.travel.Host;
+import com.renrorio.travel.R;
+import com.renrorio.travel.beans.City;
+import com.renrorio.travel.shadows.SimulatedGeocoder;
+import com.renrorio.travel.utils.SharePerfenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start job, through the start screen the manifest launches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SimulatedGeocoder.class)
+public class LoadingActivityTest {
+
+	private Intent launcher() {
+		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
+		return launch;
+	}
+
+	@Test
+	public void offlineTellsTheUserAndOpensTheMainScreenAfterItsTimer() {
+		Host.offline();
+		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
+		assertEquals(Host.app().getString(R.string.net_work_not_use), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
+	}
+
+	@Test
+	public void aLocationFixSavesItsCityAndOpensTheMainScreen() {
+		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
+		Host.locate(26.5, 106.75, "贵阳市");
+		// Well before the six-second fallback: the geocoded city opens it.
+		assertEquals(MainActivity.class.getName(), Host.nextStarted(3000).getComponent().getClassName());
+		City city = SharePerfenceUtil.getLocationInfo(Host.app());
+		assertEquals("贵阳市", city.getName());
+		assertEquals("26.5", city.getLat());
+		assertEquals("106.75", city.getLon());
+	}
+}
