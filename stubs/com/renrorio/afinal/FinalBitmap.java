@@ -1,6 +1,6 @@
 /*
- * Stand-in for the afinal library's image loader, which cannot be had here: loads a URL's bitmap
- * off the main thread and sets it on the view on the main thread.
+ * Stand-in for the afinal library's image loader, which cannot be had here: downloads a URL's
+ * image off the main thread, then decodes it and sets it on the view on the main thread.
  */
 package com.renrorio.afinal;
 
@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,11 +34,12 @@ public class FinalBitmap {
 		LOADER.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = load(url);
+				final byte[] data = load(url);
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
 						// A view reused for another URL meanwhile keeps that one.
+						Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 						if (bitmap != null && url.equals(view.getTag())) {
 							view.setImageBitmap(bitmap);
 						}
@@ -47,15 +49,20 @@ public class FinalBitmap {
 		});
 	}
 
-	private static Bitmap load(String url) {
+	private static byte[] load(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			InputStream in = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
 			in.close();
-			return bitmap;
+			return out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

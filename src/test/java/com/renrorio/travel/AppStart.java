@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.renrorio.travel.activity.LoadingActivity;
@@ -21,9 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Starts the app in its host, Robolectric, as a user's launcher would: the start screen with a
+ * Starts the backend replacement and the app in its host, Robolectric, as a user's launcher would: the start screen with a
  * location fix, then the main screen. Prints what each tab shows and writes a picture of the
  * screen to target/app-start.png. Run it with `mvn test -Dtest=AppStart`; `mvn test` leaves it out.
  */
@@ -34,6 +36,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws IOException {
+		Host.backend();
+		// The user tapped the launcher icon: the device is in touch mode.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
 		Robolectric.buildActivity(LoadingActivity.class, launch).setup();
 		Host.locate(26.58, 106.71, "贵阳市");
@@ -41,26 +46,35 @@ public class AppStart {
 		System.out.println("Start screen opened " + next.getComponent().getShortClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TabHost tabs = ((TabActivity) main).getTabHost();
-		for (int i = tabs.getTabWidget().getTabCount() - 1; i >= 0; i--) {
-			tabs.setCurrentTab(i);
-			Host.idleUntil(() -> false, 1500);
-		}
-		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-			tabs.setCurrentTab(i);
-			String tag = tabs.getCurrentTabTag();
-			System.out.println("Tab " + (i + 1) + " (" + tag + "): "
-					+ main.getLocalActivityManager().getActivity(tag).getClass().getSimpleName() + " shows "
-					+ Host.texts(tabs.getCurrentView()));
-		}
-		tabs.setCurrentTab(0);
-		Host.idleUntil(() -> false, 1000);
+		// The home tab as soon as its list has come, before its carousel turns to the next ad.
+		final ListView homeList = (ListView) tabs.getCurrentView().findViewById(R.id.search_goods_listView);
+		Host.idleUntil(() -> homeList.getCount() > 0, 10000);
+		print(main, tabs);
+		// A device draws a frame every 16 ms; the carousel's scroll moves on in those draws.
 		View screen = main.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(picture));
+		Canvas canvas = new Canvas(picture);
+		for (int frame = 0; frame < 60; frame++) {
+			screen.draw(canvas);
+			Host.idleUntil(() -> false, 16);
+		}
+		screen.draw(canvas);
 		File png = new File("target/app-start.png");
 		FileOutputStream out = new FileOutputStream(png);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		for (int i = 1; i < tabs.getTabWidget().getTabCount(); i++) {
+			tabs.setCurrentTab(i);
+			Host.idleUntil(() -> false, 1500);
+			print(main, tabs);
+		}
 		System.out.println("Screen written to " + png.getAbsolutePath());
+	}
+
+	private static void print(MainActivity main, TabHost tabs) {
+		String tag = tabs.getCurrentTabTag();
+		System.out.println("Tab " + (tabs.getCurrentTab() + 1) + " (" + tag + "): "
+				+ main.getLocalActivityManager().getActivity(tag).getClass().getSimpleName() + " shows "
+				+ Host.texts(tabs.getCurrentView()));
 	}
 }

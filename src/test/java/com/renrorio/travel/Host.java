@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import com.renrorio.travel.shadows.SimulatedGeocoder;
 
+import backend.BackendServer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,14 @@ public final class Host {
 	}
 
 	/**
+	 * Starts the backend replacement on this machine, where the app's ip setting points, once
+	 * per JVM.
+	 */
+	public static void backend() {
+		BackendServer.start(app().getString(R.string.ip));
+	}
+
+	/**
 	 * No active network: the app's offline paths.
 	 */
 	public static void offline() {
@@ -46,13 +57,17 @@ public final class Host {
 	}
 
 	/**
-	 * Runs the main thread, where background work posts its results, until done holds; false when
-	 * it still does not after the timeout.
+	 * Runs the main thread, where background work posts its results, with its clock moving as
+	 * real time passes (delayed messages, scrolls), until done holds; false when it still does not
+	 * after the timeout.
 	 */
 	public static boolean idleUntil(BooleanSupplier done, long timeoutMillis) {
-		long end = System.currentTimeMillis() + timeoutMillis;
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+			last = now;
 			if (done.getAsBoolean()) {
 				return true;
 			}
@@ -104,7 +119,7 @@ public final class Host {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

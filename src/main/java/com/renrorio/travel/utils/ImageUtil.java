@@ -42,7 +42,7 @@ public class ImageUtil {
 
 	/**
 	 * Returns the bitmap cached at path; otherwise downloads url to path off the main thread,
-	 * returns null and hands the bitmap and path to the callback on the main thread.
+	 * returns null and hands the bitmap, decoded on the main thread, and path to the callback.
 	 */
 	public static Bitmap loadImage(final String path, final String url, final ImageCallback callback) {
 		if (new File(path).exists()) {
@@ -58,11 +58,11 @@ public class ImageUtil {
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = download(path, url) ? BitmapFactory.decodeFile(path) : null;
+				final boolean done = download(path, url);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.loadImage(bitmap, path);
+						callback.loadImage(done ? BitmapFactory.decodeFile(path) : null, path);
 					}
 				});
 			}
