@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -13,19 +14,28 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.renrorio.travel.activity.MainActivity;
+import com.renrorio.travel.beans.LoginInfo;
 import com.renrorio.travel.shadows.SimulatedGeocoder;
+import com.renrorio.travel.utils.HttpUtil;
+import com.renrorio.travel.utils.SharePerfenceUtil;
+import com.renrorio.travel.utils.Utils;
 
 import backend.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -46,6 +56,46 @@ public final class Host {
 	 */
 	public static void backend() {
 		BackendServer.start(app().getString(R.string.ip));
+	}
+
+	/**
+	 * Posts to the backend replacement as the app does (endpoint: the name of an R.string *_url
+	 * resource); returns the body, or null.
+	 */
+	public static String post(int url, String... keysAndValues) {
+		Map<String, String> pram = new HashMap<String, String>();
+		pram.put("platform_id", app().getString(R.string.platform_id));
+		pram.put("business_id", app().getString(R.string.business_id));
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			pram.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new HttpUtil().doPost(app().getString(R.string.ip) + app().getString(url), pram);
+	}
+
+	/**
+	 * Registers a user of its own on the backend replacement and keeps them as the logged-in user,
+	 * as the login screen does; each call gives a new phone, so tests do not share a user's data.
+	 */
+	public static LoginInfo newUser() {
+		String tel = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+		post(R.string.register_url, "tel", tel, "pwd", "secret");
+		try {
+			LoginInfo user = Utils.analyLoginInfo(post(R.string.login_url, "tel", tel, "pwd", "secret"));
+			SharePerfenceUtil.setUserInfo(app(), user);
+			return user;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The activity of a tab of the main screen, after making it the current tab.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, int index) {
+		TabHost tabs = ((TabActivity) main).getTabHost();
+		tabs.setCurrentTab(index);
+		return (T) main.getLocalActivityManager().getActivity(tabs.getCurrentTabTag());
 	}
 
 	/**
