@@ -79,7 +79,7 @@ public class HomeActivity extends StsActivity{
     /*主界面点轮播*/
     ViewGroup group;  
     ViewGroup localViewGroup;  
-     ImageView[] textViews;  
+     ImageView[] textViews = new ImageView[0];  
     ImageView textView;  
     /*初始化viewpage用的*/
     ArrayList<View> viewlist;  

@@ -2,6 +2,7 @@ package com.renrorio.travel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.City;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.shadows.SimulatedGeocoder;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 
@@ -30,6 +32,17 @@ public class LoadingActivityTest {
 		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
 		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
 		return launch;
+	}
+
+	@Test
+	public void theServersShareTextAndLinkAreKeptForSharing() {
+		Host.backend();
+		Constant.SHOW_CONTENT = null;
+		Constant.DOWN_APK_PATH = null;
+		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
+		assertTrue(Host.idleUntil(() -> Constant.DOWN_APK_PATH != null, 10000));
+		assertEquals(Host.app().getString(R.string.ip) + "file/Travel.apk", Constant.DOWN_APK_PATH);
+		assertTrue(Constant.SHOW_CONTENT.startsWith("我在用这款贵州旅游购物应用"));
 	}
 
 	@Test

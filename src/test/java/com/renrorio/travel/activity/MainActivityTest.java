@@ -1,0 +1,99 @@
+package com.renrorio.travel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Matrix;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.TabWidget;
+
+import com.renrorio.travel.Host;
+import com.renrorio.travel.R;
+import com.renrorio.travel.beans.City;
+import com.renrorio.travel.utils.SharePerfenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The tabs job and leaving the app from a tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static final Class<?>[] TABS = { HomeActivity.class, InformationActivity.class, BuyGoodsActivity.class,
+			MerchantActivity.class, MoreActivity.class };
+	private static final int[] PLAIN = { R.drawable.home1_tabbar, R.drawable.zixun1_tabbar, R.drawable.goods1_tabbar,
+			R.drawable.merchant1_tabbar, R.drawable.more1_tabbar };
+	private static final int[] SELECTED = { R.drawable.home2_tabbar, R.drawable.zixun2_tabbar,
+			R.drawable.goods2_tabbar, R.drawable.merchant2_tabbar, R.drawable.more2_tabbar };
+
+	@Test
+	public void eachTabCreatesItsActivityMarksItsIconAndMovesTheIndicatorToIt() {
+		Host.backend();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabWidget tabs = main.getTabHost().getTabWidget();
+		View select = main.findViewById(R.id.tab_top_select);
+		int[] order = { 3, 1, 4, 2, 0 };
+		int from = 0;
+		for (int tab : order) {
+			Activity activity = Host.tab(main, tab);
+			assertEquals(TABS[tab], activity.getClass());
+			for (int i = 0; i < 5; i++) {
+				assertEquals(i == tab ? SELECTED[i] : PLAIN[i],
+						shadowOf(main.imageList.get(i).getDrawable()).getCreatedFromResId());
+			}
+			Animation slide = select.getAnimation();
+			assertEquals(center(tabs, from, select), x(slide, 0), 0.5);
+			assertEquals(center(tabs, tab, select) - select.getLeft(), x(slide, slide.getDuration()), 0.5);
+			from = tab;
+		}
+	}
+
+	private static float center(TabWidget tabs, int i, View select) {
+		assertTrue(tabs.getChildAt(i).getWidth() > 0);
+		return tabs.getChildAt(i).getLeft() + tabs.getChildAt(i).getWidth() / 2 - select.getWidth() / 2;
+	}
+
+	private static float x(Animation slide, long time) {
+		slide.initialize(0, 0, 0, 0);
+		slide.setStartTime(0);
+		Transformation t = new Transformation();
+		slide.getTransformation(time, t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m[Matrix.MTRANS_X];
+	}
+
+	@Test
+	public void backOnATabWarnsOnceAndTwiceLeavesTheAppAndClearsItsPreferences() {
+		City city = new City();
+		city.setName("贵阳市");
+		SharePerfenceUtil.setLocationInfo(Host.app(), city);
+		Host.backend();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity[] open = new Activity[6];
+		for (int i = 0; i < 5; i++) {
+			open[i] = Host.tab(main, i);
+		}
+		open[5] = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		open[4].onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(Host.app().getString(R.string.exit_back), ShadowToast.getTextOfLatestToast());
+		assertFalse(open[4].isFinishing());
+		open[4].onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		// (On a device a tab's activity finishing finishes its parent, the main screen, too.)
+		for (Activity activity : open) {
+			assertTrue(activity.isFinishing());
+		}
+		assertEquals("", SharePerfenceUtil.getLocationInfo(Host.app()).getName());
+	}
+}
