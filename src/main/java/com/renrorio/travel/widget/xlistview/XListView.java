@@ -40,6 +40,7 @@ public class XListView extends ListView {
 	private boolean refreshing;
 	private boolean loadingMore;
 	private boolean pulledUp;
+	private boolean pulledDown;
 	private float lastY = -1;
 
 	public XListView(Context context, AttributeSet attrs) {
@@ -92,6 +93,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			pulledUp = false;
+			pulledDown = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - lastY;
@@ -99,6 +101,7 @@ public class XListView extends ListView {
 			if (!refreshing && getFirstVisiblePosition() == 0
 					&& (headerContent.getLayoutParams().height > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (headerContent.getLayoutParams().height + deltaY / PULL_RATE));
+				pulledDown = true;
 				return true;
 			}
 			if (deltaY < 0 && getLastVisiblePosition() >= getCount() - 1) {
@@ -118,6 +121,10 @@ public class XListView extends ListView {
 			}
 			if (pulledUp) {
 				startLoadMore();
+			}
+			// The list saw no move of a pull down: letting go is no tap on a row.
+			if (pulledDown) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
