@@ -1,13 +1,9 @@
 package com.renrorio.travel.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home tab's jobs: its goods list and cache, the ad carousel, the platform ad, the version
+ * The home tab's jobs: its goods and their cache, the ad carousel, the platform ad, the version
  * check, the header icon and the search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,31 +58,31 @@ public class HomeActivityTest {
 	}
 
 	private static ListView loaded(HomeActivity home) {
-		final ListView list = (ListView) home.findViewById(R.id.search_goods_listView);
+		ListView list = (ListView) home.findViewById(R.id.search_goods_listView);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getCount() > 0, 10000));
 		return list;
 	}
 
-	private static int res(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	private static Intent started(Class<?> activity) {
+		Intent intent = Host.nextStarted(10000);
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	@Test
 	public void goodsRowsComeFromTheServerOpenTheirDetailAndAreShownFromTheCacheOffline() throws Exception {
 		List<GoodsListBean> server = Utils.analyGoodsList(Host.post(R.string.goods_list_url, "home", "1"));
-		// The user tapped the launcher icon: touch mode.
+		// After a tap on the launcher icon; the page opens at its top, above the rows.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		HomeActivity home = home();
 		ListView list = loaded(home);
 		assertEquals(server.size(), list.getCount());
-		// The page opens at its top, the search box and carousel above the rows.
 		assertEquals(0, home.findViewById(R.id.scrollview_home).getScrollY());
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		Intent detail = Host.nextStarted(2000);
-		assertEquals(GoodsInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(GoodsInfoActivity.class);
 		assertEquals(server.get(2).getId(), detail.getStringExtra("goods_id"));
 		assertEquals(server.get(2).getType(), detail.getStringExtra("type"));
-		final HomeSqliteHelper cache = new HomeSqliteHelper(Host.app());
+		HomeSqliteHelper cache = new HomeSqliteHelper(Host.app());
 		assertTrue(Host.idleUntil(() -> cache.getGoods().size() == server.size() && cache.getAd().size() == 3, 10000));
 
 		Host.offline();
@@ -104,14 +100,13 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		home.findViewById(R.id.update_data).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		home.findViewById(R.id.update_data).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		loaded(home);
-		// Its carousel, which had nothing to turn, turns now.
-		final TextView title = (TextView) home.findViewById(R.id.home_ad_textView);
+		// The carousel, which had nothing to turn, turns now.
+		TextView title = (TextView) home.findViewById(R.id.home_ad_textView);
 		assertTrue(Host.idleUntil(() -> title.getText().toString().equals("苗族手工银手镯 匠心之作"), 12000));
 	}
 
@@ -121,28 +116,25 @@ public class HomeActivityTest {
 		// The platform ad was closed a moment ago: it stays hidden for its hours.
 		SharePerfenceUtil.saveAdTime(Host.app(), 24);
 		HomeActivity home = home();
-		final ViewGroup pager = (ViewGroup) home.findViewById(R.id.home_goods_viewpager);
-		final ViewGroup dots = (ViewGroup) home.findViewById(R.id.home_goods_viewGroup);
-		final TextView title = (TextView) home.findViewById(R.id.home_ad_textView);
+		ViewGroup pager = (ViewGroup) home.findViewById(R.id.home_goods_viewpager);
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.home_goods_viewGroup);
+		TextView title = (TextView) home.findViewById(R.id.home_ad_textView);
 		assertTrue(Host.idleUntil(() -> dots.getChildCount() == ads.size(), 10000));
 		for (int turn = 1; turn <= 2; turn++) {
-			final String next = ads.get(turn).getTitle();
+			String next = ads.get(turn).getTitle();
 			assertTrue(Host.idleUntil(() -> title.getText().toString().equals(next), 12000));
 			for (int i = 0; i < ads.size(); i++) {
 				assertEquals(i == turn ? R.drawable.home_img_point_yes : R.drawable.home_img_point_no,
-						res((ImageView) dots.getChildAt(i)));
+						shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
 			}
 		}
 		page(pager, 1).performClick();
-		Intent goods = Host.nextStarted(2000);
-		assertEquals(GoodsInfoActivity.class.getName(), goods.getComponent().getClassName());
+		Intent goods = started(GoodsInfoActivity.class);
 		assertEquals(ads.get(1).getId(), goods.getStringExtra("goods_id"));
 		assertEquals("1", goods.getStringExtra("type"));
 		assertEquals("2", ads.get(2).getType());
 		page(pager, 2).performClick();
-		Intent info = Host.nextStarted(2000);
-		assertEquals(InformationInfoActivity.class.getName(), info.getComponent().getClassName());
-		assertEquals(ads.get(2).getId(), info.getStringExtra("information_id"));
+		assertEquals(ads.get(2).getId(), started(InformationInfoActivity.class).getStringExtra("information_id"));
 		assertEquals(View.GONE, home.findViewById(R.id.home_showad_rlayid).getVisibility());
 	}
 
@@ -158,88 +150,89 @@ public class HomeActivityTest {
 	@Test
 	public void platformAdShowsOpensItsLinkAndCloseHidesItForItsHours() {
 		HomeActivity home = home();
-		final View overlay = home.findViewById(R.id.home_showad_rlayid);
-		// One ad of the two may show; the carousel's turns pick one at random.
+		View overlay = home.findViewById(R.id.home_showad_rlayid);
+		// The carousel's turns pick one of the two ads at random; one may show.
 		assertTrue(Host.idleUntil(() -> overlay.getVisibility() == View.VISIBLE, 60000));
 		overlay.performClick();
 		Intent link = Host.nextStarted(2000);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Host.app().getString(R.string.ip) + "img/platform1.png", link.getDataString());
-		assertTrue(SharePerfenceUtil.getShouldAdShow(Host.app()));
 		long now = System.currentTimeMillis();
 		home.findViewById(R.id.home_closead_ivid).performClick();
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertFalse(SharePerfenceUtil.getShouldAdShow(Host.app()));
-		SharePerfenceUtil.saveAdTime(Host.app(), 0);
-		assertTrue(SharePerfenceUtil.getShouldAdShow(Host.app()));
+		long until = Host.app().getSharedPreferences("travel", 0).getLong("ad_hidden_until", 0);
+		assertEquals(now + 24 * 3600000, until, 1000);
 	}
 
 	@Test
 	public void aNewerVersionOffersItsApkAndYesDownloadsAndInstallsIt() {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		Host.locate(26.5, 106.7, "贵阳市");
-		Robolectric.buildActivity(MainActivity.class, Host.nextStarted(10000)).setup();
+		Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
 		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getTitle().toString().endsWith("1.1"));
-		new File(Constant.APK_PATH).delete();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File apk = new File(Constant.APK_PATH);
+		apk.delete();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent install = Host.nextStarted(10000);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(new File(Constant.APK_PATH).getAbsolutePath(), install.getData().getPath());
-		assertEquals(new File("stubs/backend/file/Travel.apk").length(), new File(Constant.APK_PATH).length());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertEquals(new File("stubs/backend/file/Travel.apk").length(), apk.length());
 	}
 
 	@Test
-	public void theSameVersionIsSavedAndNotAskedForAgainWithinAWeek() {
-		shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionName = "1.1";
+	public void theSameVersionIsSavedAndAskedForAgainOnlyAfterAWeek() {
+		String app = Host.app().getPackageName();
+		shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.1";
 		long before = System.currentTimeMillis();
 		loaded(home());
 		assertTrue(Host.idleUntil(() -> SharePerfenceUtil.getVersionTime(Host.app()) >= before, 10000));
-		long saved = SharePerfenceUtil.getVersionTime(Host.app());
-		shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionName = "1.0";
+		shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.0";
 		loaded(home());
 		Host.idleUntil(() -> false, 1500);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(saved, SharePerfenceUtil.getVersionTime(Host.app()));
+		Host.app().getSharedPreferences("travel", 0).edit().putLong("version_time", before - 8 * 86400000L).commit();
+		home();
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 	}
 
 	@Test
-	public void headerIconOpensLoginWithoutAUserAndTheUserPageWithOne() {
+	public void headerIconOpensLoginWithoutAUserOrAfterLogoutAndTheUserPageWithOne() {
 		HomeActivity home = home();
 		home.findViewById(R.id.back_img_id).performClick();
-		assertEquals(LoginActivity.class.getName(), Host.nextStarted(2000).getComponent().getClassName());
+		started(LoginActivity.class);
 		Host.newUser();
 		home.findViewById(R.id.back_img_id).performClick();
-		assertEquals(MyActivity.class.getName(), Host.nextStarted(2000).getComponent().getClassName());
+		started(MyActivity.class);
+		SharePerfenceUtil.setUserInfo(Host.app(), null);
+		home.findViewById(R.id.back_img_id).performClick();
+		started(LoginActivity.class);
 	}
 
 	@Test
 	public void searchOpensTheMatchingGoodsAndTellsOfAnEmptyKeywordOrNoMatch() throws Exception {
-		HomeActivity home = home();
-		EditText keyword = (EditText) home.findViewById(R.id.merchant_search_id2);
-		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		EditText keyword = (EditText) home().findViewById(R.id.merchant_search_id2);
+		KeyEvent enter = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+		keyword.dispatchKeyEvent(enter);
 		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
-
 		keyword.setText("牛肉");
-		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		Intent intent = Host.nextStarted(2000);
-		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+		keyword.dispatchKeyEvent(enter);
+		Intent intent = started(SearchActivity.class);
 		assertEquals("", keyword.getText().toString());
 		List<SearchList> server = Utils.analySearchList(Host.post(R.string.search_url, "name", "牛肉", "type", "0"));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-		final ListView list = (ListView) search.findViewById(R.id.search_listView);
+		ListView list = (ListView) search.findViewById(R.id.search_listView);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null, 10000));
 		assertEquals(server.size(), list.getCount());
 		for (int i = 0; i < list.getCount(); i++) {
 			assertTrue(list.getItemAtPosition(i).toString().contains("牛肉"));
 		}
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent detail = Host.nextStarted(2000);
-		assertEquals(GoodsInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(server.get(1).getId(), detail.getStringExtra("goods_id"));
+		assertEquals(server.get(1).getId(), started(GoodsInfoActivity.class).getStringExtra("goods_id"));
 
 		intent.putExtra("name", "没有这种东西");
 		Robolectric.buildActivity(SearchActivity.class, intent).setup();

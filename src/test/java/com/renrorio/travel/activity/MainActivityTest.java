@@ -74,7 +74,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backOnATabWarnsOnceAndTwiceLeavesTheAppAndClearsItsPreferences() {
+	public void backOnATabWarnsAndTwiceWithinTwoSecondsLeavesTheAppAndClearsItsPreferences() {
 		City city = new City();
 		city.setName("贵阳市");
 		SharePerfenceUtil.setLocationInfo(Host.app(), city);
@@ -86,9 +86,14 @@ public class MainActivityTest {
 		}
 		open[5] = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		open[4].onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals(Host.app().getString(R.string.exit_back), ShadowToast.getTextOfLatestToast());
-		assertFalse(open[4].isFinishing());
+		for (int press = 0; press < 2; press++) {
+			ShadowToast.reset();
+			open[4].onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals(Host.app().getString(R.string.exit_back), ShadowToast.getTextOfLatestToast());
+			assertFalse(open[4].isFinishing());
+			// More than two seconds later, a press only warns again; within two, it leaves.
+			Host.idleUntil(() -> false, 2100 - press * 2000);
+		}
 		open[4].onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		// (On a device a tab's activity finishing finishes its parent, the main screen, too.)
 		for (Activity activity : open) {
