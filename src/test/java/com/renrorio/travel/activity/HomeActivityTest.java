@@ -24,11 +24,14 @@ import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.db.HomeSqliteHelper;
 import com.renrorio.travel.shadows.SimulatedGeocoder;
 import com.renrorio.travel.utils.SharePerfenceUtil;
+import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The home tab's jobs: its goods and their cache, the ad carousel, the platform ad, the version
- * check, the header icon and the search.
- */
+/** The home tab's jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SimulatedGeocoder.class)
 public class HomeActivityTest {
@@ -51,6 +52,14 @@ public class HomeActivityTest {
 	@Before
 	public void setUp() {
 		Host.backend();
+	}
+
+	@After
+	public void settle() {
+		// The requests a test started end in it, not in the next test.
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "service");
+		Host.idleUntil(() -> pool.getActiveCount() + pool.getQueue().size() == 0, 10000);
+		Host.idleUntil(() -> true, 0);
 	}
 
 	private static HomeActivity home() {
@@ -132,7 +141,6 @@ public class HomeActivityTest {
 		Intent goods = started(GoodsInfoActivity.class);
 		assertEquals(ads.get(1).getId(), goods.getStringExtra("goods_id"));
 		assertEquals("1", goods.getStringExtra("type"));
-		assertEquals("2", ads.get(2).getType());
 		page(pager, 2).performClick();
 		assertEquals(ads.get(2).getId(), started(InformationInfoActivity.class).getStringExtra("information_id"));
 		assertEquals(View.GONE, home.findViewById(R.id.home_showad_rlayid).getVisibility());

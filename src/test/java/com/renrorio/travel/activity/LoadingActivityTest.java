@@ -35,17 +35,6 @@ public class LoadingActivityTest {
 	}
 
 	@Test
-	public void theServersShareTextAndLinkAreKeptForSharing() {
-		Host.backend();
-		Constant.SHOW_CONTENT = null;
-		Constant.DOWN_APK_PATH = null;
-		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
-		assertTrue(Host.idleUntil(() -> Constant.DOWN_APK_PATH != null, 10000));
-		assertEquals(Host.app().getString(R.string.ip) + "file/Travel.apk", Constant.DOWN_APK_PATH);
-		assertTrue(Constant.SHOW_CONTENT.startsWith("我在用这款贵州旅游购物应用"));
-	}
-
-	@Test
 	public void offlineTellsTheUserAndOpensTheMainScreenAfterItsTimer() {
 		Host.offline();
 		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
@@ -55,7 +44,9 @@ public class LoadingActivityTest {
 	}
 
 	@Test
-	public void aLocationFixSavesItsCityAndOpensTheMainScreen() {
+	public void aLocationFixSavesItsCityAndOpensTheMainScreenAndTheShareTextAndLinkAreKept() {
+		Host.backend();
+		Constant.DOWN_APK_PATH = null;
 		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
 		Host.locate(26.5, 106.75, "贵阳市");
 		// Well before the six-second fallback: the geocoded city opens it.
@@ -64,5 +55,8 @@ public class LoadingActivityTest {
 		assertEquals("贵阳市", city.getName());
 		assertEquals("26.5", city.getLat());
 		assertEquals("106.75", city.getLon());
+		assertTrue(Host.idleUntil(() -> Constant.DOWN_APK_PATH != null, 10000));
+		assertEquals(Host.app().getString(R.string.ip) + "file/Travel.apk", Constant.DOWN_APK_PATH);
+		assertTrue(Constant.SHOW_CONTENT.startsWith("我在用这款贵州旅游购物应用"));
 	}
 }

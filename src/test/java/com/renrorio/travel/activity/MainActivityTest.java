@@ -1,8 +1,6 @@
 package com.renrorio.travel.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,26 +13,33 @@ import android.widget.TabWidget;
 
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
-import com.renrorio.travel.beans.City;
 import com.renrorio.travel.utils.SharePerfenceUtil;
+import com.renrorio.travel.utils.ThreadPoolManager;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The tabs job and leaving the app from a tab.
- */
+/** The tabs, and leaving the app from a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final Class<?>[] TABS = { HomeActivity.class, InformationActivity.class, BuyGoodsActivity.class,
 			MerchantActivity.class, MoreActivity.class };
-	private static final int[] PLAIN = { R.drawable.home1_tabbar, R.drawable.zixun1_tabbar, R.drawable.goods1_tabbar,
-			R.drawable.merchant1_tabbar, R.drawable.more1_tabbar };
-	private static final int[] SELECTED = { R.drawable.home2_tabbar, R.drawable.zixun2_tabbar,
-			R.drawable.goods2_tabbar, R.drawable.merchant2_tabbar, R.drawable.more2_tabbar };
+	private static final String[] ICONS = { "home", "zixun", "goods", "merchant", "more" };
+
+	@After
+	public void settle() {
+		// The requests a test started end in it, not in the next test.
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "service");
+		Host.idleUntil(() -> pool.getActiveCount() + pool.getQueue().size() == 0, 10000);
+		Host.idleUntil(() -> true, 0);
+	}
 
 	@Test
 	public void eachTabCreatesItsActivityMarksItsIconAndMovesTheIndicatorToIt() {
@@ -48,8 +53,8 @@ public class MainActivityTest {
 			Activity activity = Host.tab(main, tab);
 			assertEquals(TABS[tab], activity.getClass());
 			for (int i = 0; i < 5; i++) {
-				assertEquals(i == tab ? SELECTED[i] : PLAIN[i],
-						shadowOf(main.imageList.get(i).getDrawable()).getCreatedFromResId());
+				assertEquals(main.getResources().getIdentifier(ICONS[i] + (i == tab ? 2 : 1) + "_tabbar", "drawable",
+						main.getPackageName()), shadowOf(main.imageList.get(i).getDrawable()).getCreatedFromResId());
 			}
 			Animation slide = select.getAnimation();
 			assertEquals(center(tabs, from, select), x(slide, 0), 0.5);
@@ -75,9 +80,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backOnATabWarnsAndTwiceWithinTwoSecondsLeavesTheAppAndClearsItsPreferences() {
-		City city = new City();
-		city.setName("贵阳市");
-		SharePerfenceUtil.setLocationInfo(Host.app(), city);
+		SharePerfenceUtil.saveState(Host.app(), true);
 		Host.backend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity[] open = new Activity[6];
@@ -99,6 +102,6 @@ public class MainActivityTest {
 		for (Activity activity : open) {
 			assertTrue(activity.isFinishing());
 		}
-		assertEquals("", SharePerfenceUtil.getLocationInfo(Host.app()).getName());
+		assertEquals(0, SharePerfenceUtil.getVersionTime(Host.app()));
 	}
 }

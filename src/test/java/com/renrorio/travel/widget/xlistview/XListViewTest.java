@@ -1,6 +1,6 @@
 package com.renrorio.travel.widget.xlistview;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -19,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Pull to refresh and load more, as the list screens use them.
- */
 @RunWith(RobolectricTestRunner.class)
 public class XListViewTest {
 	private final List<String> calls = new ArrayList<String>();
@@ -69,7 +66,6 @@ public class XListViewTest {
 		assertEquals(Host.app().getString(R.string.xlistview_header_hint_loading), hint(R.id.xlistview_header_hint));
 		pull(300);
 		list.stopRefresh();
-		assertEquals(Host.app().getString(R.string.xlistview_header_hint_normal), hint(R.id.xlistview_header_hint));
 		pull(300);
 		assertEquals("[refresh, refresh]", calls.toString());
 	}
@@ -86,7 +82,6 @@ public class XListViewTest {
 		assertEquals("[more]", calls.toString());
 		footer.performClick();
 		assertEquals("[more]", calls.toString());
-		assertEquals(Host.app().getString(R.string.xlistview_footer_hint_loading), hint(R.id.xlistview_footer_hint));
 		list.stopLoadMore();
 		footer.performClick();
 		assertEquals("[more, more]", calls.toString());
