@@ -2,6 +2,7 @@ package com.renrorio.travel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.City;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.shadows.SimulatedGeocoder;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 
@@ -42,7 +44,9 @@ public class LoadingActivityTest {
 	}
 
 	@Test
-	public void aLocationFixSavesItsCityAndOpensTheMainScreen() {
+	public void aLocationFixSavesItsCityAndOpensTheMainScreenAndTheShareTextAndLinkAreKept() {
+		Host.backend();
+		Constant.DOWN_APK_PATH = null;
 		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
 		Host.locate(26.5, 106.75, "贵阳市");
 		// Well before the six-second fallback: the geocoded city opens it.
@@ -51,5 +55,8 @@ public class LoadingActivityTest {
 		assertEquals("贵阳市", city.getName());
 		assertEquals("26.5", city.getLat());
 		assertEquals("106.75", city.getLon());
+		assertTrue(Host.idleUntil(() -> Constant.DOWN_APK_PATH != null, 10000));
+		assertEquals(Host.app().getString(R.string.ip) + "file/Travel.apk", Constant.DOWN_APK_PATH);
+		assertTrue(Constant.SHOW_CONTENT.startsWith("我在用这款贵州旅游购物应用"));
 	}
 }
