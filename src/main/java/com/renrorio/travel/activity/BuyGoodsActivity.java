@@ -225,7 +225,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 						adapter.setMoreMerchantInfo(result);
 						adapter.notifyDataSetChanged();
 						onLoad();
-					} else {
+					}
+					if (tag != 3) {
 						try {
 							sqliteHelper.addGoodsList(result);
 						} catch (Exception e) {

@@ -406,7 +406,8 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 							adapter.setMoreMerchantInfo(result);
 							adapter.notifyDataSetChanged();
 	        				onLoad();
-						}else{
+						}
+						if(tag != 3){
 							try {
 								sqliteHelper.addInformationList(result);
 							} catch (Exception e) {

@@ -77,7 +77,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
             currentMap.put("now_page",String.valueOf(0));
             currentMap.put("page_num",String.valueOf(count));
             // Tag codes read by mhandler: 1 = first load (closes the dialog), 2 = refresh, 3 =
-            // load more (appends). Any other tag stores the result in SQLite.
+            // load more (appends). 1 and 2 also store the result in SQLite.
             fullDate(1, currentMap);
         } else {
             // Offline with cached rows, the cache is shown and no request is made.
@@ -207,7 +207,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         adapter.setMoreMerchantInfo(result);
                         adapter.notifyDataSetChanged();
                         onLoad();
-                    }else{
+                    }
+                    if(tag != 3){
                         try {
                             sqliteHelper.addMerchantList(result);
                         } catch (Exception e) {
