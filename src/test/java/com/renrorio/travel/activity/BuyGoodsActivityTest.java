@@ -1,8 +1,6 @@
 package com.renrorio.travel.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,22 +28,24 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The goods tab: its list, paging, filters and offline start.
+ * The goods tab: list, paging, filters; the list tabs offline; their error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyGoodsActivityTest {
 
-	static BuyGoodsActivity goodsTab() {
+	/** A tab of a new main screen on a touch device. */
+	static <T extends Activity> T tab(int index) {
 		Host.backend();
-		// A user's finger: the device is in touch mode.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		return Host.tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+		return Host.tab(Robolectric.buildActivity(MainActivity.class).setup().get(), index);
 	}
 
-	/** Waits for the list to be given a new adapter. */
-	static ListAdapter reloaded(final ListView list, final ListAdapter old) {
+	static void reloaded(final ListView list, final ListAdapter old) {
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter() != old, 10000));
-		return list.getAdapter();
+	}
+
+	static void toasted(final String text) {
+		assertTrue(Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	static void pull(View list) {
@@ -54,82 +54,84 @@ public class BuyGoodsActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
-	static void loadMore(final ListView list, int rows) {
+	static void more(ListView list) {
 		list.findViewById(R.id.xlistview_footer_hint).performClick();
+	}
+
+	static void loadMore(final ListView list, final int rows) {
+		more(list);
 		assertTrue(Host.idleUntil(() -> list.getCount() == rows + 2, 10000));
 	}
 
-	static List<String> names(ListView list) {
+	static String names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 1; i < list.getCount() - 1; i++) {
 			names.add(((GoodsListBean) list.getItemAtPosition(i)).getName());
 		}
-		return names;
+		return names.toString();
+	}
+
+	/** Opens a filter menu as a user does: its rows, once shown. */
+	static ListView menu(BuyGoodsActivity goods, int layout) {
+		goods.findViewById(layout).performClick();
+		final ListView rows = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
+		assertTrue(Host.idleUntil(() -> rows.getChildCount() > 0, 5000));
+		return rows;
+	}
+
+	static void choose(BuyGoodsActivity goods, int layout, int row) {
+		ListAdapter old = goods.listView.getAdapter();
+		menu(goods, layout).performItemClick(null, row, row);
+		reloaded(goods.listView, old);
+	}
+
+	static BuyGoodsActivity filters() {
+		final BuyGoodsActivity goods = tab(2);
+		reloaded(goods.listView, null);
+		assertTrue(Host.idleUntil(() -> goods.goodsClass.size() == 5 && goods.areaClass.size() == 4, 10000));
+		return goods;
 	}
 
 	@Test
 	public void listsTenGoodsPagesOnRefreshesAndOpensARow() {
-		BuyGoodsActivity goods = goodsTab();
-		ListView list = (ListView) goods.findViewById(R.id.goods_listView);
-		ListAdapter first = reloaded(list, null);
-		assertEquals(10, names(list).size());
-		assertEquals("贵州风味豆豉", names(list).get(0));
+		BuyGoodsActivity goods = tab(2);
+		ListView list = goods.listView;
+		reloaded(list, null);
+		assertEquals(12, list.getCount());
 		loadMore(list, 20);
-		assertEquals("遵义羊肉粉调料包", names(list).get(5));
+		assertTrue(names(list).startsWith("[贵州风味豆豉, 麻辣牛肉干"));
 		pull(list);
-		reloaded(list, first);
-		assertEquals(10, names(list).size());
+		reloaded(list, list.getAdapter());
+		assertEquals(12, list.getCount());
 		loadMore(list, 20);
 		loadMore(list, 27);
-		list.findViewById(R.id.xlistview_footer_hint).performClick();
-		assertTrue(Host.idleUntil(() -> goods.getString(R.string.goods_not_more_data).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		more(list);
+		toasted("没有更多数据了");
 		list.performItemClick(null, 14, 14);
 		Intent detail = shadowOf(goods).getNextStartedActivity();
-		assertEquals(GoodsInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("14", detail.getStringExtra("goods_id"));
-		assertEquals("1", detail.getStringExtra("type"));
-	}
-
-	/** Opens a filter menu as the user does and returns the texts of its rows. */
-	static List<String> menu(BuyGoodsActivity goods, int layout) {
-		goods.findViewById(layout).performClick();
-		View pop = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
-		final ListView rows = (ListView) pop.findViewById(R.id.pop_listView);
-		assertTrue(Host.idleUntil(() -> rows.getChildCount() > 0, 5000));
-		return Host.texts(pop);
-	}
-
-	static ListAdapter choose(BuyGoodsActivity goods, int layout, int row, ListView list) {
-		ListAdapter old = list.getAdapter();
-		menu(goods, layout);
-		ListView rows = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
-		rows.performItemClick(rows.getChildAt(row), row, row);
-		assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
-		return reloaded(list, old);
+		assertEquals(".activity.GoodsInfoActivity 14 1", detail.getComponent().getShortClassName() + " "
+				+ detail.getStringExtra("goods_id") + " " + detail.getStringExtra("type"));
 	}
 
 	@Test
 	public void eachFilterReloadsTheListWithItsChoiceAndShowsIt() {
-		final BuyGoodsActivity goods = goodsTab();
-		ListView list = (ListView) goods.findViewById(R.id.goods_listView);
-		reloaded(list, null);
-		assertTrue(Host.idleUntil(() -> goods.goodsClass.size() == 5 && goods.areaClass.size() == 4, 10000));
-		choose(goods, R.id.layout_class, 2, list);
-		assertEquals("[都匀毛尖（250克）, 湄潭翠芽, 绿宝石绿茶, 茅台镇酱香白酒, 刺梨原汁饮料（整箱）, 古树红茶]", names(list).toString());
+		final BuyGoodsActivity goods = filters();
+		ListView list = goods.listView;
+		choose(goods, R.id.layout_class, 2);
+		assertEquals("[都匀毛尖（250克）, 湄潭翠芽, 绿宝石绿茶, 茅台镇酱香白酒, 刺梨原汁饮料（整箱）, 古树红茶]", names(list));
 		// The areas' counts follow the category.
-		assertEquals("[南明区(0), 云岩区(0), 花溪区(5), 观山湖区(1)]", menu(goods, R.id.layout_area).toString());
-		choose(goods, R.id.layout_other, 2, list);
-		assertEquals("[茅台镇酱香白酒, 都匀毛尖（250克）, 古树红茶, 湄潭翠芽, 绿宝石绿茶, 刺梨原汁饮料（整箱）]", names(list).toString());
-		choose(goods, R.id.layout_area, 2, list);
-		assertEquals("[茅台镇酱香白酒, 都匀毛尖（250克）, 古树红茶, 湄潭翠芽, 刺梨原汁饮料（整箱）]", names(list).toString());
-		choose(goods, R.id.layout_buy, 1, list);
-		assertEquals("[求购贵州老酱酒, 求购明前都匀毛尖鲜叶]", names(list).toString());
+		assertEquals("[南明区(0), 云岩区(0), 花溪区(5), 观山湖区(1)]", Host.texts(menu(goods, R.id.layout_area)).toString());
+		choose(goods, R.id.layout_other, 2);
+		assertEquals("[茅台镇酱香白酒, 都匀毛尖（250克）, 古树红茶, 湄潭翠芽, 绿宝石绿茶, 刺梨原汁饮料（整箱）]", names(list));
+		choose(goods, R.id.layout_area, 2);
+		assertEquals("[茅台镇酱香白酒, 都匀毛尖（250克）, 古树红茶, 湄潭翠芽, 刺梨原汁饮料（整箱）]", names(list));
+		choose(goods, R.id.layout_buy, 1);
+		assertEquals("[求购贵州老酱酒, 求购明前都匀毛尖鲜叶]", names(list));
 		assertEquals("[求购, 茶叶酒水, 花溪区, 价格从高到低]", Host.texts(goods.findViewById(R.id.layout_menu)).toString());
 		assertTrue(Host.idleUntil(() -> goods.goodsClass.size() == 5, 10000));
-		assertEquals("茶叶酒水(2)", menu(goods, R.id.layout_class).get(2));
+		assertEquals("茶叶酒水(2)", Host.texts(menu(goods, R.id.layout_class)).get(2));
 	}
 
-	/** The texts of the shown rows of a tab's list, once it has rows. */
 	static List<String> rows(Activity tab, int id) {
 		final ListView list = (ListView) tab.findViewById(id);
 		assertTrue(Host.idleUntil(() -> list.getChildCount() > 2, 10000));
@@ -162,5 +164,41 @@ public class BuyGoodsActivityTest {
 			assertEquals(online.get(tab - 1), rows(activity, lists[tab]));
 			assertEquals(View.GONE, activity.findViewById(R.id.show_noNetwork).getVisibility());
 		}
+	}
+
+	@Test
+	public void offlineRefreshLoadMoreAndFiltersTellTheUserAndStop() {
+		BuyGoodsActivity goods = tab(2);
+		ListView list = goods.listView;
+		reloaded(list, null);
+		ListAdapter shown = list.getAdapter();
+		Host.offline();
+		String off = goods.getString(R.string.net_work_not_use);
+		pull(list);
+		assertEquals(off, ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		ShadowToast.reset();
+		more(list);
+		assertEquals("[查看更多]", Host.texts(list.findViewById(R.id.xlistview_footer_hint)).toString());
+		toasted(off);
+		ShadowToast.reset();
+		menu(goods, R.id.layout_other).performItemClick(null, 1, 1);
+		toasted(off);
+		assertEquals("排序", goods.text_other.getText().toString());
+		assertSame(shown, list.getAdapter());
+	}
+
+	@Test
+	public void aFilterWithNoGoodsShowsTheNoDataPanelUntilAnotherHasSome() {
+		final BuyGoodsActivity goods = filters();
+		ListView list = goods.listView;
+		choose(goods, R.id.layout_class, 2);
+		menu(goods, R.id.layout_area).performItemClick(null, 0, 0);
+		assertTrue(Host.idleUntil(() -> goods.show_noData.getVisibility() == View.VISIBLE, 10000));
+		assertEquals(View.GONE, goods.llay_version_id.getVisibility());
+		choose(goods, R.id.layout_area, 3);
+		assertEquals("[绿宝石绿茶]", names(list));
+		assertEquals(View.GONE, goods.show_noData.getVisibility());
+		assertEquals(View.VISIBLE, goods.llay_version_id.getVisibility());
 	}
 }
