@@ -38,7 +38,7 @@ public class GoodsInfoActivityTest {
 		Host.backend();
 		Intent in = new Intent(Host.app(), GoodsInfoActivity.class).putExtra("goods_id", id).putExtra("type", "1");
 		final GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, in).setup().get();
-		assertTrue(Host.idleUntil(() -> info.dialog == null && info.goodsInfoBean != null && info.imgBeans != null, 10000));
+		assertTrue(Host.idleUntil(() -> info.goods_info_price.length() > 0 && info.textViews != null, 10000));
 		return info;
 	}
 
@@ -82,8 +82,9 @@ public class GoodsInfoActivityTest {
 		// The seed's two comments, and any a buyer has added since.
 		final int count = info.goods_comment_listView.getCount();
 		assertTrue(count >= 2 && info.show_nocomment.getVisibility() == View.GONE);
+		assertEquals(6, info.goods_info_intro.getMaxLines());
 		info.layout_show_all.performClick();
-		assertEquals(null, info.goods_info_intro.getEllipsize());
+		assertEquals(Integer.MAX_VALUE, info.goods_info_intro.getMaxLines());
 		info.layout_show_all.performClick();
 		assertEquals(TextUtils.TruncateAt.END, info.goods_info_intro.getEllipsize());
 		assertEquals(6, info.goods_info_intro.getMaxLines());
