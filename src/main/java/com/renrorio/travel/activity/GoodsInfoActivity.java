@@ -729,11 +729,12 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	JSONArray js = new JSONArray();
 
 	/**
-	 * Each entry holds the merchant e_uid, the goods id and a fixed quantity of "1". It is
-	 * appended to the field js, which is what addShopcar sends.
+	 * Each entry holds the merchant e_uid, the goods id and a fixed quantity of "1". It is the
+	 * only entry of the field js, which is what addShopcar sends.
 	 */
 	private void setJs() {
 		try {
+			js = new JSONArray();
 			JSONObject jso = new JSONObject();
 			if (goodsInfoBean!= null && !"".equals(goodsInfoBean)) {
 				jso.put("e_uid", goodsInfoBean.getE_uid());

@@ -196,11 +196,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		List<Order> orders = new ArrayList<Order>();
 		for (Order group : groups) {
 			List<Order> items = new ArrayList<Order>();
-			BigDecimal total = BigDecimal.ZERO;
 			for (Order item : group.getOrderList()) {
 				if ("1".equals(item.getSelect())) {
 					items.add(item);
-					total = total.add(new BigDecimal(item.getPrice()).multiply(new BigDecimal(item.getCount())));
 				}
 			}
 			if (!items.isEmpty()) {
@@ -208,12 +206,23 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				order.setName(group.getName());
 				order.setE_uid(group.getE_uid());
 				order.setFreight(group.getFreight());
-				order.setTotalPrice(total.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+				order.setTotalPrice(total(items));
 				order.setOrderList(items);
 				orders.add(order);
 			}
 		}
 		return orders;
+	}
+
+	/**
+	 * The sum of price times count of the goods, with two decimals.
+	 */
+	private String total(List<Order> items) {
+		BigDecimal total = BigDecimal.ZERO;
+		for (Order item : items) {
+			total = total.add(new BigDecimal(item.getPrice()).multiply(new BigDecimal(item.getCount())));
+		}
+		return total.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
 	@Override
@@ -229,6 +238,10 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			isAllSelect = !isAllSelect && itemCount() > 0;
 			isSelect = isAllSelect;
 			selectAll.setSelected(isAllSelect);
+			// The new rows show each group's total: count changes made meanwhile must be in it.
+			for (Order group : groups) {
+				group.setTotalPrice(total(group.getOrderList()));
+			}
 			adapter = new ShopcarAdapter(this, groups, isAllSelect ? "1" : "0");
 			listView.setAdapter(adapter);
 			break;
