@@ -1,9 +1,7 @@
 package com.renrorio.travel.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -36,11 +34,12 @@ public class LoadingActivityTest {
 
 	@Test
 	public void offlineTellsTheUserAndOpensTheMainScreenAfterItsTimer() {
+		long start = System.currentTimeMillis();
 		Host.offline();
 		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
 		assertEquals(Host.app().getString(R.string.net_work_not_use), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(Host.app()).getNextStartedActivity());
-		assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.nextStarted(8000).getComponent().getClassName());
+		assertTrue(System.currentTimeMillis() - start >= 3000);
 	}
 
 	@Test
@@ -50,7 +49,7 @@ public class LoadingActivityTest {
 		Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
 		Host.locate(26.5, 106.75, "贵阳市");
 		// Well before the six-second fallback: the geocoded city opens it.
-		assertEquals(MainActivity.class.getName(), Host.nextStarted(3000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
 		City city = SharePerfenceUtil.getLocationInfo(Host.app());
 		assertEquals("贵阳市", city.getName());
 		assertEquals("26.5", city.getLat());

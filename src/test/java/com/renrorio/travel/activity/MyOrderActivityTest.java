@@ -50,7 +50,7 @@ public class MyOrderActivityTest {
 	}
 
 	/** Opens the first row's order info, loaded once it shows the goods. */
-	private static OrderInfoActivity info(MyOrderActivity orders, String goods) {
+	static OrderInfoActivity info(MyOrderActivity orders, String goods) {
 		ListView rows = orders.findViewById(R.id.myorder_lv_id);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(orders).getNextStartedActivity())

@@ -7,25 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
-import com.renrorio.travel.beans.Order;
+import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Commenting on an ordered goods. The app offers comment only on a paid order's goods, and no
- * order of a new user can become paid (see the report), so the form is opened as the offer opens
- * it, for a new user's unpaid order of 古树红茶.
+ * Commenting on a paid order's goods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendCommentActivityTest {
@@ -46,22 +49,42 @@ public class SendCommentActivityTest {
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(Host.app().getString(toast)), 10000));
 	}
 
+	/** The seeded user's paid order, opened from My orders' paid tab. */
+	private static OrderInfoActivity paidOrder() {
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		assertTrue(Host.idleUntil(() -> orders.dialog == null, 10000));
+		orders.findViewById(R.id.order_yespay).performClick();
+		return MyOrderActivityTest.info(orders, "贵州糟辣椒");
+	}
+
+	private static List<View> commentOffers(OrderInfoActivity info) {
+		List<View> offers = new ArrayList<View>();
+		for (View offer : MyShopCarActivityTest.views(info.findViewById(R.id.order_info_lv_id), R.id.go_comment,
+				new ArrayList<View>())) {
+			if (offer.getVisibility() == View.VISIBLE) {
+				offers.add(offer);
+			}
+		}
+		return offers;
+	}
+
 	@Test
-	public void postedCommentOpensMyOrdersMarksTheItemAndShowsOnTheGoods() throws Exception {
-		String uid = Host.newUser().getId();
-		Host.post(R.string.submitOrder_url, "uid", uid, "orderInfo", "[{\"gid\":\"19\"}]", "claim", "1");
-		Order item = Utils.analygetOrderList(Host.post(R.string.getOrderList_url, "uid", uid), "getOrderList").get(0)
-				.getOrderList().get(0);
-		SendCommentActivity form = form(item.getGid(), item.getInfoId());
-		send(form, "古树红茶很香", R.string.comment_success);
+	@Config(qualifiers = "h800dp")
+	public void aPaidOrdersGoodsIsCommentedFromItsOrderAndThenOffersNoComment() throws Exception {
+		// The seeded paid order's second goods is this job's; its first stays uncommented for the order tests.
+		SharePerfenceUtil.setUserInfo(Host.app(),
+				Utils.analyLoginInfo(Host.post(R.string.login_url, "tel", "13800000000", "pwd", "123456")));
+		OrderInfoActivity info = paidOrder();
+		commentOffers(info).get(1).performClick();
+		SendCommentActivity form = Robolectric.buildActivity(SendCommentActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		send(form, "糟辣椒够味", R.string.comment_success);
 		assertEquals(MyOrderActivity.class.getName(), Host.nextStarted(5000).getComponent().getClassName());
 		assertTrue(form.isFinishing());
-		item = Utils.analygetOrderList(Host.post(R.string.getOrderList_url, "uid", uid), "getOrderList").get(0)
-				.getOrderList().get(0);
-		assertEquals("1", item.getComment());
-		Intent it = new Intent(Host.app(), GoodsCommentListActivity.class).putExtra("goods_id", "19");
+		assertEquals(1, commentOffers(paidOrder()).size());
+		Intent it = new Intent(Host.app(), GoodsCommentListActivity.class).putExtra("goods_id", "4");
 		GoodsCommentListActivity comments = Robolectric.buildActivity(GoodsCommentListActivity.class, it).setup().get();
-		assertTrue(Host.idleUntil(() -> Host.texts(comments).contains("古树红茶很香"), 10000));
+		assertTrue(Host.idleUntil(() -> Host.texts(comments).contains("糟辣椒够味"), 10000));
 	}
 
 	@Test
