@@ -22,6 +22,7 @@ import com.renrorio.travel.beans.LoginInfo;
 import com.renrorio.travel.shadows.SimulatedGeocoder;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
+import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
 
 import backend.BackendServer;
@@ -32,11 +33,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app in its host the way a user's device would: the network, a location fix, the main
@@ -130,6 +133,16 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the app's request pool is idle and runs what it posted, so the requests a test
+	 * started end in it, not in the next test.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "service");
+		idleUntil(() -> pool.getActiveCount() + pool.getQueue().size() == 0, 10000);
+		idleUntil(() -> true, 0);
 	}
 
 	/**

@@ -24,12 +24,10 @@ import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.db.HomeSqliteHelper;
 import com.renrorio.travel.shadows.SimulatedGeocoder;
 import com.renrorio.travel.utils.SharePerfenceUtil;
-import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The home tab's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +53,7 @@ public class HomeActivityTest {
 
 	@After
 	public void settle() {
-		// The requests a test started end in it, not in the next test.
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "service");
-		Host.idleUntil(() -> pool.getActiveCount() + pool.getQueue().size() == 0, 10000);
-		Host.idleUntil(() -> true, 0);
+		Host.settle();
 	}
 
 	private static HomeActivity home() {

@@ -14,9 +14,6 @@ import android.widget.TabWidget;
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
 import com.renrorio.travel.utils.SharePerfenceUtil;
-import com.renrorio.travel.utils.ThreadPoolManager;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The tabs, and leaving the app from a tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +31,7 @@ public class MainActivityTest {
 
 	@After
 	public void settle() {
-		// The requests a test started end in it, not in the next test.
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "service");
-		Host.idleUntil(() -> pool.getActiveCount() + pool.getQueue().size() == 0, 10000);
-		Host.idleUntil(() -> true, 0);
+		Host.settle();
 	}
 
 	@Test
