@@ -4,15 +4,6 @@
 package com.baidu.frontia;
 
 public class FrontiaUser {
-	private final String id;
-
-	public FrontiaUser(String id) {
-		this.id = id;
-	}
-
-	public String getId() {
-		return id;
-	}
 
 	/**
 	 * The account's profile.

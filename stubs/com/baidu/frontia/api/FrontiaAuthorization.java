@@ -28,7 +28,7 @@ public class FrontiaAuthorization {
 		if (account == null) {
 			listener.onCancel();
 		} else {
-			listener.onSuccess(new FrontiaUser(account.getId()));
+			listener.onSuccess(new FrontiaUser());
 		}
 	}
 

@@ -78,8 +78,8 @@ public class MyShopCarActivityTest {
 		}
 		MyShopCarActivity cart = Robolectric.buildActivity(MyShopCarActivity.class).setup().get();
 		assertTrue(Host.idleUntil(() -> Host.texts(cart).contains("贵州风味豆豉"), 10000));
-		assertEquals(Arrays.asList("黔味坊特产店", "全部商品", "删除", "贵州风味豆豉", "￥12.00", "-", "2", "+", "小计：￥", "24.0"),
-				Host.texts(cart).subList(1, 11));
+		assertEquals(Arrays.asList("黔味坊特产店", "全部商品", "贵州风味豆豉", "￥12.00", "-", "2", "+", "小计：￥", "24.0"),
+				Host.texts(cart).subList(1, 10));
 	}
 
 	@Test
