@@ -4,9 +4,11 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.renrorio.travel.activity.LoadingActivity;
 import com.renrorio.travel.activity.MainActivity;
@@ -46,9 +48,12 @@ public class AppStart {
 		System.out.println("Start screen opened " + next.getComponent().getShortClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TabHost tabs = ((TabActivity) main).getTabHost();
-		// The home tab as soon as its list has come, before its carousel turns to the next ad.
+		// The home tab once its goods and ads have come; its carousel turns by itself every few
+		// seconds, so the user swipes back to the first ad before looking.
 		final ListView homeList = (ListView) tabs.getCurrentView().findViewById(R.id.search_goods_listView);
-		Host.idleUntil(() -> homeList.getCount() > 0, 10000);
+		final TextView adTitle = (TextView) tabs.getCurrentView().findViewById(R.id.home_ad_textView);
+		Host.idleUntil(() -> homeList.getCount() > 0 && adTitle.length() > 0, 10000);
+		((ViewPager) tabs.getCurrentView().findViewById(R.id.home_goods_viewpager)).setCurrentItem(0, false);
 		print(main, tabs);
 		// A device draws a frame every 16 ms; the carousel's scroll moves on in those draws.
 		View screen = main.getWindow().getDecorView();
