@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,43 +12,15 @@ import com.renrorio.afinal.FinalBitmap;
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.GoodsListBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Goods rows: image, name, price (with the struck original price when discounted) and intro.
  */
-public class GoodsListAdapter extends BaseAdapter {
-	Context con;
-	List<GoodsListBean> list = new ArrayList<GoodsListBean>();
+public class GoodsListAdapter extends BeanListAdapter<GoodsListBean> {
 
 	public GoodsListAdapter(Context con, List<GoodsListBean> list) {
-		this.con = con;
-		if (list != null) {
-			this.list.addAll(list);
-		}
-	}
-
-	/**
-	 * Appends the next page.
-	 */
-	public void setMoreMerchantInfo(List<GoodsListBean> more) {
-		list.addAll(more);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(con, list);
 	}
 
 	class ViewHolder {

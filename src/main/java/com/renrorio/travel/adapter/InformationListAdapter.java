@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,44 +11,16 @@ import com.renrorio.travel.R;
 import com.renrorio.travel.beans.InformationBean;
 import com.renrorio.travel.utils.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Information rows: image, title with a new mark when isnew is "1", the start of the content
  * and the date.
  */
-public class InformationListAdapter extends BaseAdapter {
-	Context con;
-	List<InformationBean> list = new ArrayList<InformationBean>();
+public class InformationListAdapter extends BeanListAdapter<InformationBean> {
 
 	public InformationListAdapter(Context con, List<InformationBean> list) {
-		this.con = con;
-		if (list != null) {
-			this.list.addAll(list);
-		}
-	}
-
-	/**
-	 * Appends the next page.
-	 */
-	public void setMoreMerchantInfo(List<InformationBean> more) {
-		list.addAll(more);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(con, list);
 	}
 
 	class ViewHolder {

@@ -4,50 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.MerchantListBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Merchant rows: image, company, address and intro.
  */
-public class MerchantListAdapter extends BaseAdapter {
-	Context con;
-	List<MerchantListBean> list = new ArrayList<MerchantListBean>();
+public class MerchantListAdapter extends BeanListAdapter<MerchantListBean> {
 
 	public MerchantListAdapter(Context con, List<MerchantListBean> list) {
-		this.con = con;
-		if (list != null) {
-			this.list.addAll(list);
-		}
-	}
-
-	/**
-	 * Appends the next page.
-	 */
-	public void setMoreMerchantInfo(List<MerchantListBean> more) {
-		list.addAll(more);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(con, list);
 	}
 
 	class ViewHolder {
