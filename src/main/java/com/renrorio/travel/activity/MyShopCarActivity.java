@@ -37,7 +37,8 @@ import org.json.JSONException;
  */
 public class MyShopCarActivity extends StsActivity implements View.OnClickListener {
 	/**
-	 * False when the cart must be loaded again on resume; the order screen clears it.
+	 * False when the cart must be loaded again on resume; settling clears it, as the order screen
+	 * does when destroyed.
 	 */
 	public static boolean flag;
 	/**
@@ -269,6 +270,8 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				Intent it = new Intent(getApplicationContext(), SubmitOrderActivity.class);
 				it.putExtra("fromCart", "1");
 				it.putExtra("totalPrice", total.doubleValue());
+				// The order screen is destroyed only after this one resumes: load again then.
+				flag = false;
 				startActivity(it);
 			}
 			break;

@@ -105,11 +105,13 @@ public class SubmitOrderActivityTest {
 		Host.post(R.string.submitCart_url, "uid", uid, "cartInfo", "[{\"gid\":\"1\",\"number\":\"2\"},{\"gid\":\"8\"}]");
 		Host.post(R.string.addAddress_url, "uid", uid, "contact", "张三", "tel", "13900000001", "area", "贵阳", "address", "一路");
 		Host.post(R.string.addAddress_url, "uid", uid, "contact", "李四", "tel", "13900000002", "area", "遵义", "address", "二路");
-		MyShopCarActivity cart = Robolectric.buildActivity(MyShopCarActivity.class).setup().get();
+		ActivityController<MyShopCarActivity> shopcar = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+		MyShopCarActivity cart = shopcar.get();
 		assertTrue(Host.idleUntil(() -> Host.texts(cart).contains("苗族手工银手镯"), 10000));
 		cart.findViewById(R.id.shopcar_select_all).performClick();
 		Host.idleUntil(() -> true, 0);
 		cart.findViewById(R.id.shopcar_settle).performClick();
+		shopcar.pause().stop();
 		ActivityController<SubmitOrderActivity> c = Robolectric.buildActivity(SubmitOrderActivity.class,
 				shadowOf(cart).getNextStartedActivity()).setup();
 		SubmitOrderActivity so = c.get();
@@ -140,6 +142,12 @@ public class SubmitOrderActivityTest {
 		assertTrue(orders, orders.contains("\"totalPrice\":\"403.20\",\"pay\":\"2\"") && orders.contains("遵义 二路")
 				&& orders.contains("\"count\":\"3\""));
 		assertEquals("{\"getCartList\":[]}", Host.post(R.string.getCartList_url, "uid", uid));
+		// Back: the cart shows again before the order screen is stopped and destroyed.
+		c.pause();
+		shopcar.restart().resume();
+		c.stop().destroy();
+		assertTrue(Host.idleUntil(() -> !Host.texts(cart).contains("苗族手工银手镯"), 10000));
+		assertTrue(shows(cart.findViewById(R.id.show_noData)));
 	}
 
 	@Test
