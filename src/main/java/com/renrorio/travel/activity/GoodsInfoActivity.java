@@ -195,6 +195,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		no_discount = (LinearLayout)findViewById(R.id.no_discount);
 		show_noNetwork = (RelativeLayout)findViewById(R.id.show_noNetwork);
 		update_data = (TextView)findViewById(R.id.update_data);
+		update_data.setOnClickListener(this);
 		goodstwo_bottom_rlay = (LinearLayout)findViewById(R.id.goodstwo_bottom_rlay);
 		sqliteHelper = new ShopcarSqliteHelper(this);
 		setEvent();
@@ -213,7 +214,6 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		layout_allcomment.setOnClickListener(this);
 		now_pay.setOnClickListener(this);
 		add_shopcar.setOnClickListener(this);
-		update_data.setOnClickListener(this);
 		
 		// A collect value of "1" means collected, and any other value shows the empty star.
 		if (goodsInfoBean!= null && goodsInfoBean.getCollect()!=null) { // 收藏状态图标

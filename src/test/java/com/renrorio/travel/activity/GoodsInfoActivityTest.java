@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -101,6 +103,24 @@ public class GoodsInfoActivityTest {
 		assertEquals(View.GONE, info.yes_discount.getVisibility());
 		assertEquals(View.VISIBLE, info.show_nocomment.getVisibility());
 		assertEquals(View.GONE, info.showcomment.getVisibility());
+	}
+
+	@Test
+	public void offlineShowsTheNoNetworkPanelWhoseRetryLoadsTheGoodsOnceOnline() {
+		Host.backend();
+		ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		Host.offline();
+		Intent in = new Intent(Host.app(), GoodsInfoActivity.class).putExtra("goods_id", "2").putExtra("type", "1");
+		GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, in).setup().get();
+		assertEquals(View.VISIBLE, info.show_noNetwork.getVisibility());
+		info.update_data.performClick();
+		assertTrue(Host.idleUntil(() -> info.dialog == null, 5000));
+		assertEquals(View.VISIBLE, info.show_noNetwork.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		info.update_data.performClick();
+		assertTrue(Host.idleUntil(() -> "￥38.25".equals(text(info, R.id.goods_info_price)), 10000));
+		assertEquals(View.GONE, info.show_noNetwork.getVisibility());
 	}
 
 	@Test
