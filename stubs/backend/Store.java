@@ -318,7 +318,7 @@ class Store {
 
 	private String collect(Map<String, String> p) throws JSONException {
 		String uid = arg(p, "uid"), type = arg(p, "type"), id = arg(p, "type_id");
-		if (find(users, "id", uid) == null || item(type, id) == null) {
+		if (uid.isEmpty() || item(type, id) == null) {
 			return callback("3");
 		}
 		if (collected(uid, type, id)) {
@@ -448,7 +448,7 @@ class Store {
 	private String submitCart(Map<String, String> p) throws JSONException {
 		String uid = arg(p, "uid");
 		List<Object[]> lines = lines(arg(p, "cartInfo"));
-		if (find(users, "id", uid) == null || lines == null) {
+		if (uid.isEmpty() || lines == null) {
 			return callback("2");
 		}
 		boolean raised = false;
@@ -531,7 +531,7 @@ class Store {
 				address = null;
 			}
 		}
-		if (user == null || lines == null || (delivery && address == null)) {
+		if (uid.isEmpty() || lines == null || (delivery && address == null)) {
 			return obj("submitOrder", new JSONObject().put("state", "2"));
 		}
 		JSONObject first = (JSONObject) lines.get(0)[0];
@@ -556,7 +556,7 @@ class Store {
 		}
 		String tel = arg(p, "tel");
 		if (tel.isEmpty()) {
-			tel = address != null ? s(address, "tel") : s(user, "tel");
+			tel = address != null ? s(address, "tel") : user != null ? s(user, "tel") : "";
 		}
 		String where = delivery ? s(address, "area") + " " + s(address, "address")
 				: "到店自提：" + (firstMerchant == null ? "" : s(firstMerchant, "address"));
@@ -628,7 +628,7 @@ class Store {
 
 	private String addAddress(Map<String, String> p) throws JSONException {
 		String uid = arg(p, "uid");
-		if (find(users, "id", uid) == null || arg(p, "contact").isEmpty() || arg(p, "tel").isEmpty()
+		if (uid.isEmpty() || arg(p, "contact").isEmpty() || arg(p, "tel").isEmpty()
 				|| arg(p, "area").isEmpty() || arg(p, "address").isEmpty()) {
 			return callback("2");
 		}

@@ -1,5 +1,6 @@
 package com.renrorio.travel.activity;
 
+import static com.renrorio.travel.activity.BuyGoodsActivityTest.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,10 @@ import com.baidu.frontia.Frontia;
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.LoginInfo;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -73,7 +76,21 @@ public class LoginActivityTest {
 			login.findViewById(R.id.qq_login_user).performClick();
 			assertEquals("q7", SharePerfenceUtil.getUserInfo(Host.app()).getId());
 			assertTrue(login.isFinishing());
+			// The server keeps what the social user does under the account's id.
+			GoodsInfoActivity goods = GoodsInfoActivityTest.open("1");
+			goods.findViewById(R.id.search_img_id).performClick();
+			toasted("收藏成功");
+			goods.findViewById(R.id.add_shopcar).performClick();
+			toasted(Host.app().getString(R.string.add_shopcar_successd));
+			MyAddressActivityTest.add(Robolectric.buildActivity(MyAddressActivity.class).setup().get(), "张三", "13900000001",
+					"贵阳", "一路");
+			SubmitOrderActivity so = SubmitOrderActivityTest.order();
+			assertTrue(Host.idleUntil(() -> Host.texts(so).contains("张三   13900000001   贵阳   一路"), 10000));
+			((EditText) so.findViewById(R.id.tel)).setText("13812345678");
+			so.findViewById(R.id.pay).performClick();
+			assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(Host.app().getString(R.string.do_succeed)), 10000));
 		} finally {
+			Constant.cacheOrderlist = new ArrayList<>();
 			java.lang.reflect.Field accounts = Frontia.class.getDeclaredField("ACCOUNTS");
 			accounts.setAccessible(true);
 			((Map<?, ?>) accounts.get(null)).clear();

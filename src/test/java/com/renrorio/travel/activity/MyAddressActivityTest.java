@@ -52,7 +52,7 @@ public class MyAddressActivityTest {
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(Host.app().getString(toast)), 10000));
 	}
 
-	private static void add(MyAddressActivity list, String... values) {
+	static void add(MyAddressActivity list, String... values) {
 		list.findViewById(R.id.search_img_id).performClick();
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(list).getNextStartedActivity())
 				.setup().get();
