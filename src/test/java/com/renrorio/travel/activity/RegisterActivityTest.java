@@ -55,7 +55,8 @@ public class RegisterActivityTest {
 	@Test
 	public void aTakenOrEmptyPhoneOrNoNetworkFailsWithItsToast() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertEquals(Host.app().getString(R.string.register_fial), register(register, "13800000000"));
+		// The screen does not know why the server refused: the text says no cause.
+		assertEquals("注册失败", register(register, "13800000000"));
 		assertEquals(Host.app().getString(R.string.username_not_null), register(register, ""));
 		Host.offline();
 		assertEquals(Host.app().getString(R.string.net_work_not_use), register(register, "13611112222"));
