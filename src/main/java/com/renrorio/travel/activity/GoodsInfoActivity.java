@@ -166,6 +166,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	private void init() {
 
 		back_img_id = (ImageView) findViewById(R.id.back_img_id);
+		back_img_id.setOnClickListener(backOnClickListener);
 		page_title = (TextView) findViewById(R.id.page_title);
 		goods_collect = (ImageView) findViewById(R.id.search_img_id);
 		goods_share = (ImageView) findViewById(R.id.goods_share);
@@ -209,7 +210,6 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		merchant_tel_icon.setOnClickListener(telOnClickListener);
 		goods_collect.setOnClickListener(collectOnClickListener);
 		goods_share.setOnClickListener(shareOnClickListener);
-		back_img_id.setOnClickListener(backOnClickListener);
 		layout_show_all.setOnClickListener(this);
 		layout_allcomment.setOnClickListener(this);
 		now_pay.setOnClickListener(this);
@@ -367,12 +367,13 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	 */
 	private void collect(){
 			// This runs on a pool thread and reports the server result as code 12. Handler case 12
-			// reads "1" as newly collected, "2" as already collected, and anything else as
-			// failure.
+			// reads "1" as newly collected, "2" as already collected, and anything else, including
+			// the null of a failed request, as failure.
 			if (manager != null) {
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
+						callback = null;
 						HttpUtil httpUtil = new HttpUtil();
 						Map<String, String> pram = new HashMap<String, String>();
 						pram.put("platform_id", getString(R.string.platform_id));
@@ -625,6 +626,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			manager.addTask(new Runnable() {
 				@Override
 				public void run() {
+					shopCarcallback = null;
 					setJs();
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
@@ -762,10 +764,12 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			case 0:
 				// After an offline refresh, the dialog stays visible for 500 ms before it is
 				// stopped, so the spinner does not just flash.
-				new Timer().schedule(new TimerTask() {
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -826,8 +830,8 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 				stopProgressDialog();
 				break;
 			case 213:
-				// "1" and "3" both show the success toast and "2" shows failure. Any other value
-				// shows no toast.
+				// "1" and "3" both show the success toast. "2" and any other value, including the
+				// null of a failed request, show failure.
 				shopCarcallback = (String) msg.obj;
 				if ("1".equals(shopCarcallback)) { // 添加成功
 					showToast(getString(R.string.add_shopcar_successd));
@@ -835,12 +839,14 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 					showToast(getString(R.string.add_shopcar_fial));
 				}else if ("3".equals(shopCarcallback)) {
 					showToast(getString(R.string.add_shopcar_successd));
+				}else {
+					showToast(getString(R.string.add_shopcar_fial));
 				}
 				stopProgressDialog();
 				break;	
 			case 600: // 取消收藏
-				// Only "1" flips the state to "2" (not collected). Any other non-null result keeps
-				// the current icon and shows the failure toast. A null result shows nothing.
+				// Only "1" flips the state to "2" (not collected). Any other result, including the
+				// null of a failed request, keeps the current icon and shows the failure toast.
 				String delcallback = (String) msg.obj;
 				if (delcallback != null) {
 					if ("1".equals(delcallback)) { // 删除收藏成功
@@ -860,6 +866,8 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 					}else {
 						showToast(getString(R.string.delcollect_fial));
 					}
+				}else {
+					showToast(getString(R.string.delcollect_fial));
 				}
 				break;
 			case 1000:

@@ -221,6 +221,7 @@ public class StsActivity extends Activity {
 
 				@Override
 				public void run() {
+					callback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id", getString(R.string.platform_id));
@@ -241,8 +242,8 @@ public class StsActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-					// Result code 600 goes to the caller's handler. callback keeps its previous
-					// value when the reply is empty, null or unparsable.
+					// Result code 600 goes to the caller's handler. callback is null when the reply
+					// is empty, null or unparsable.
 					Message.obtain(handler, 600, callback).sendToTarget();
 				}
 			});

@@ -106,7 +106,7 @@ public class GoodsInfoActivityTest {
 	}
 
 	@Test
-	public void offlineShowsTheNoNetworkPanelWhoseRetryLoadsTheGoodsOnceOnline() {
+	public void offlineShowsTheNoNetworkPanelWhoseRetryLoadsTheGoodsOnceOnlineAndBackCloses() {
 		Host.backend();
 		ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -121,6 +121,11 @@ public class GoodsInfoActivityTest {
 		info.update_data.performClick();
 		assertTrue(Host.idleUntil(() -> "￥38.25".equals(text(info, R.id.goods_info_price)), 10000));
 		assertEquals(View.GONE, info.show_noNetwork.getVisibility());
+		// Offline, the header's back still closes the screen.
+		Host.offline();
+		GoodsInfoActivity off = Robolectric.buildActivity(GoodsInfoActivity.class, in).setup().get();
+		off.back_img_id.performClick();
+		assertTrue(off.isFinishing());
 	}
 
 	@Test
