@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 
@@ -41,9 +42,11 @@ import org.json.JSONException;
  */
 public class LoadingActivity extends StsActivity {
 	/**
-	 * Set by whichever path opens MainActivity first; the other paths see it and do nothing.
+	 * Set by whichever path opens MainActivity first; the other paths see it and do nothing. The
+	 * timer runs on its own thread and the geocode result on the main thread, so the check and the
+	 * set are one step.
 	 */
-	boolean isClose;
+	final AtomicBoolean isClose = new AtomicBoolean();
 	private Double latitude;
 	private Double longitude;
 	private String cityLocation;
@@ -51,6 +54,8 @@ public class LoadingActivity extends StsActivity {
 	UpdateUtil updateUtil;
 
 	ThreadPoolManager manager;
+	/** Opens MainActivity after its delay; cancelled when this screen is destroyed before that. */
+	Timer timer = new Timer();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,11 +70,10 @@ public class LoadingActivity extends StsActivity {
 		} else {
 			showToast(getString(R.string.net_work_not_use));
 			// Offline: no location lookup result is awaited. MainActivity opens after 3000 ms.
-			new Timer().schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!isClose) {
-						isClose = true;
+					if (isClose.compareAndSet(false, true)) {
 						startActivity(new Intent(LoadingActivity.this,MainActivity.class));
 						LoadingActivity.this.finish();
 					}
@@ -100,14 +104,13 @@ public class LoadingActivity extends StsActivity {
 
 		// Online: a 6000 ms fallback opens MainActivity even if the share request or geocode never
 		// returns. A geocode result can open it earlier.
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!isClose) {
+				if (isClose.compareAndSet(false, true)) {
 
 					startActivity(new Intent(LoadingActivity.this, MainActivity.class));
 					LoadingActivity.this.finish();
-					isClose = true;
 				}
 			}
 		}, 6000);
@@ -197,10 +200,9 @@ public class LoadingActivity extends StsActivity {
 					city.setLon(""+String.valueOf(longitude));
 					SharePerfenceUtil.setLocationInfo(
 							getApplicationContext(), city);
-					if (!isClose) {
+					if (isClose.compareAndSet(false, true)) {
 						startActivity(new Intent(LoadingActivity.this,MainActivity.class));
 						LoadingActivity.this.finish();
-						isClose = true;
 					}
 				}
 			}
@@ -230,6 +232,13 @@ public class LoadingActivity extends StsActivity {
 		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 		app.mBMapMan.stop();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving this screen (back) before the timer fires opens no MainActivity after it.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

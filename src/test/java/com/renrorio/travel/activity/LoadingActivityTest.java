@@ -1,9 +1,11 @@
 package com.renrorio.travel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,17 @@ public class LoadingActivityTest {
 		assertEquals(Host.app().getString(R.string.net_work_not_use), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), Host.nextStarted(8000).getComponent().getClassName());
 		assertTrue(System.currentTimeMillis() - start >= 3000);
+	}
+
+	@Test
+	public void backBeforeTheTimerLeavesWithoutOpeningTheMainScreen() {
+		Host.offline();
+		ActivityController<LoadingActivity> start = Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
+		start.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		start.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(start.get().isFinishing());
+		start.pause().stop().destroy();
+		assertNull(Host.nextStarted(4000));
 	}
 
 	@Test
