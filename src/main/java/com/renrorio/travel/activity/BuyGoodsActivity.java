@@ -392,8 +392,9 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 
 	private void fullDate(final int tag, final Map<String, String> map) {
 		// The POST runs on the pool thread, and the list is handed to mhandler so views are only
-		// touched on the main thread. map is the shared currentMap object, so changes made before
-		// the task runs are included in the request.
+		// touched on the main thread. The request sends a copy of map taken here, so a later
+		// change to the shared currentMap (a refresh while a load-more runs) does not reach it.
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 
 			@Override
@@ -401,7 +402,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				List<GoodsListBean> goodsListBeans = null;
 				try {
 					HttpUtil httpUtil = new HttpUtil();
-					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.goods_list_url)), map);
+					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.goods_list_url)), pram);
 					if (null != res) {
 						if (!"".equals(res)) {
 							try {
@@ -641,9 +642,10 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		// Every key is consumed, not just back, so no key event reaches the default handling.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 定义一个Handler
@@ -652,9 +654,11 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			switch (msg.what) {
 			case 0:
 				// 500毫秒后关闭进度对话框
-				new Timer().schedule(new TimerTask() {
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -684,14 +688,15 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 
 				fullDate(1, currentMap);
 			} else {
-				// Same offline fallback as onCreate. The extra message closes the progress dialog
-				// 500 ms later when no cached goods exist.
+				// Same offline fallback as onCreate. With cached goods the progress dialog closes at
+				// once; without, the extra message closes it 500 ms later.
 				goodsClass = sqliteHelper.getGoodsClass();
 				areaClass = sqliteHelper.getArea();
 				if (sqliteHelper.getGoodsList().size() > 0) {
 					show_noNetwork.setVisibility(View.GONE);
 					adapter = new GoodsListAdapter(getApplicationContext(), sqliteHelper.getGoodsList());
 					listView.setAdapter(adapter);
+					stopProgressDialog();
 				} else {
 					show_noNetwork.setVisibility(View.VISIBLE);
 					handler.sendEmptyMessage(0);
