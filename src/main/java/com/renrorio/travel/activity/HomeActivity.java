@@ -310,6 +310,7 @@ public class HomeActivity extends StsActivity{
 						initviewpage();   //初始化界面
 						setPoint();
 					}
+					stopProgressDialog();
 				}else{
 					show_noNetwork.setVisibility(View.VISIBLE);
 					// Hides the progress dialog started at the top of this click after a 500 ms
@@ -658,19 +659,20 @@ public class HomeActivity extends StsActivity{
 				}	
 				break;
 			case 0:
-				// The Timer runs stopProgressDialog 500 ms later on its own thread.
+				// The Timer runs stopProgressDialog 500 ms later on its own thread, which then ends.
 				Timer timer = new Timer();
 				TimerTask task = new TimerTask(){
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				};
 				timer.schedule(task,500);
 				break;
 			case 1000:
 				goodsListBeans = (List<GoodsListBean>) msg.obj;
-				if(goodsListBeans != null && !"".equals(goodsListBeans)){
+				if(goodsListBeans != null && goodsListBeans.size()!=0){
 					show_noData.setVisibility(View.GONE);
 					adapter = new GoodsListAdapter(getApplicationContext(), goodsListBeans);
 					listView.setAdapter(adapter);
@@ -855,10 +857,11 @@ public class HomeActivity extends StsActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back press calls exitSystem. Returning true consumes every key, not only back.
+		// Back press calls exitSystem. Other keys, such as volume, go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
