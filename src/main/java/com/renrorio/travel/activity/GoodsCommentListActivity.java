@@ -129,7 +129,8 @@ public class GoodsCommentListActivity extends StsActivity{
 
 	@SuppressLint("HandlerLeak") 
 	private Handler handler=new Handler(){
-		// 0 closes the progress dialog after 500 ms, and 1000 carries the loaded comment list.
+		// 0 closes the progress dialog after 500 ms, on a timer thread that then ends, and 1000
+		// carries the loaded comment list.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -137,6 +138,7 @@ public class GoodsCommentListActivity extends StsActivity{
 				timer.schedule(new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
