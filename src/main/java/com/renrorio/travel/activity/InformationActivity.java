@@ -154,10 +154,11 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 					show_noNetwork.setVisibility(View.GONE);
 					adapter=new InformationListAdapter(getApplicationContext(), sqliteHelper.getInformationList());
 					listView.setAdapter(adapter);
+					stopProgressDialog();
 				}else{
 					show_noNetwork.setVisibility(View.VISIBLE);
 					// No network and no cached list: the dialog opened at the top of this click is
-					// closed here.
+					// closed here, 500 ms later.
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -182,6 +183,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			            @Override  
 			            public void run() {//延时的具体操作
 			            	stopProgressDialog();
+			            	timer.cancel();
 			            }  
 			        }, 500);
 					break;
@@ -249,9 +251,10 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 					String id = intent.getStringExtra("id");
 					// A new map drops any earlier class filter, and "class" is only added for a
 					// non-empty id. Refresh and load-more reuse this map, so they keep the chosen
-					// class.
+					// class; load-more pages it from its first page.
 					currentMap = new HashMap<String, String>();
 					if(isNetworkConnected(getApplicationContext())){
+						offset = 0;
 						currentMap.put("platform_id", getString(R.string.platform_id));
 						currentMap.put("business_id", getString(R.string.business_id));
 						currentMap.put("now_page", "0");
@@ -291,6 +294,8 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	 * 资讯信息列表数据请求
 	 */
 	private void fullDate(final int tag,final Map<String, String> map){
+		// The pool thread gets its own copy, so a later request's parameters do not change it.
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -298,7 +303,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 				// Any exception leaves informationBeans null, which the handler treats as no data.
 				try {
 					HttpUtil httpUtil=new HttpUtil();
-					String res=httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.dynamic_list_url)), map);
+					String res=httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.dynamic_list_url)), pram);
 					if(res != null && !"".equals(res)){
 						try {
 							informationBeans = Utils.analyInformationList(res);
@@ -345,7 +350,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	public void onLoadMore() {
 		if(isNetworkConnected(getApplicationContext())){
 			// The page index is raised before the request, so the first load-more asks for
-			// now_page 1 after the first page 0.
+			// now_page 1 after the first page 0; a load-more that brings nothing lowers it again.
 			offset++;
 			currentMap.put("platform_id", getString(R.string.platform_id));
 			currentMap.put("business_id", getString(R.string.business_id));
@@ -419,6 +424,8 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 							showToast(getString(R.string.goods_not_data));
 	        				onLoad();
 						}else if(tag == 3){//加载数据
+							// The page brought nothing, so the next load-more asks for it again.
+							offset--;
 							showToast(getString(R.string.goods_not_more_data));
 	        				onLoad();
 						}else{//当第一次进入界面的时候，没有数据，那就显示无数据的界面
@@ -435,11 +442,11 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on key down leaves through exitSystem. Every key event returns true, so none
-		// reaches the default handling.
+		// Back on key down leaves through exitSystem; every other key takes the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -42,7 +42,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
     MerchantSqliteHelper sqliteHelper;
     ThreadPoolManager manager;
     /**
-     * This one map is handed to every background request, and later calls overwrite its keys.
+     * The parameters of the next request; later calls overwrite its keys, and each background
+     * request is handed a copy.
      */
     Map<String, String> currentMap = new HashMap<String, String>();
     RelativeLayout show_noData, show_noNetwork;
@@ -51,7 +52,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
     LinearLayout llay_version_id;
     TextView page_title;
     /**
-     * Page index sent as now_page: reset to 0 on refresh, raised by one per load-more.
+     * Page index sent as now_page: reset to 0 on refresh, raised by one per load-more and lowered
+     * again when that load-more brings nothing.
      */
     private int offset = 0;
     private int count = 10;
@@ -139,6 +141,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                     show_noNetwork.setVisibility(View.GONE);
                     adapter = new MerchantListAdapter(getApplicationContext(), sqliteHelper.getMerchantList());
                     listView.setAdapter(adapter);
+                    stopProgressDialog();
                 } else {
                     show_noNetwork.setVisibility(View.VISIBLE);
                     // Closes the progress dialog 500 ms later through the Timer in handler.
@@ -153,6 +156,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
      * or any exception, obj is null, so the UI still leaves its loading state.
      */
     private void fullDate(final int tag , final Map<String, String> map) {
+        final Map<String, String> pram = new HashMap<String, String>(map);
         manager.addTask(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +164,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                 String res;
                 try {
                     HttpUtil httpUtil = new HttpUtil();
-                    res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.enterprise_subbranch_list_url)), map);
+                    res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.enterprise_subbranch_list_url)), pram);
                     if(res != null){
                         if(!"".equals(res)){
                             merchantListBeans = Utils.analyMerchantList(res);
@@ -222,6 +226,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         showToast(getString(R.string.goods_not_data));
                         onLoad();
                     }else if(tag == 3){
+                        offset --;
                         showToast(getString(R.string.goods_not_more_data));
                         onLoad();
                     }else {
@@ -257,8 +262,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
     @Override
     public void onLoadMore() {
         if(isNetworkConnected(getApplicationContext())){
-            // Raised before the request is sent. After two load-mores, for example, now_page is 2
-            // with page_num 10.
+            // Raised before the request is sent. After two load-mores that brought rows, for
+            // example, now_page is 2 with page_num 10.
             offset ++;
             currentMap.put("platform_id", getString(R.string.platform_id));
             currentMap.put("business_id", getString(R.string.business_id));
@@ -312,6 +317,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         @Override
                         public void run() {
                             stopProgressDialog();
+                            timer.cancel();
                         }
                     }, 500);
                     break;
@@ -323,11 +329,11 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on key-down exits via exitSystem. Returning true consumes every key, so none
-        // reaches the default handling.
+        // Back on key-down exits via exitSystem; every other key reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             exitSystem();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

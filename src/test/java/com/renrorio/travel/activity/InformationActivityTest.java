@@ -5,11 +5,16 @@ import static com.renrorio.travel.activity.GoodsInfoActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.InformationBean;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +39,16 @@ public class InformationActivityTest {
 		pull(list);
 		reloaded(list, list.getAdapter());
 		assertEquals(12, list.getCount());
+		loadMore(list, 13);
 		assertTrue(Host.idleUntil(() -> tab.classBeans.size() == 2, 10000));
 		tab.findViewById(R.id.search_img_id).performClick();
 		ListView classes = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listView);
 		classes.performItemClick(null, 1, 1);
 		reloaded(list, list.getAdapter());
 		assertEquals(8, list.getCount());
+		// Another class pages from its first page.
+		more(list);
+		assertEquals("1", tab.currentMap.get("now_page"));
 		InformationBean row = (InformationBean) list.getItemAtPosition(4);
 		assertEquals("青岩古镇三大名吃", row.getTitle());
 		list.performItemClick(null, 4, 4);
@@ -51,5 +60,29 @@ public class InformationActivityTest {
 		assertEquals("2024-07-14", text(info, R.id.information_info_attribute));
 		assertEquals(2, info.information_viewpager.getAdapter().getCount());
 		collectAndUncollect(info, "青岩古镇三大名吃");
+	}
+
+	@Test
+	public void offlineReloadOnTheInformationAndMerchantTabsShowsTheListsCachedSinceAndClosesItsDialog() {
+		Host.backend();
+		ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		Host.offline();
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.tab(offline, 1);
+		Host.tab(offline, 3);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] lists = { R.id.dynamic_listView, R.id.merchant_listView };
+		for (int i = 0; i < 2; i++) {
+			List<String> rows = rows(Host.tab(online, 2 * i + 1), lists[i]);
+			Host.offline();
+			final StsActivity tab = Host.tab(offline, 2 * i + 1);
+			tab.findViewById(R.id.update_data).performClick();
+			assertEquals(rows, rows(tab, lists[i]));
+			assertEquals(View.GONE, tab.findViewById(R.id.show_noNetwork).getVisibility());
+			assertTrue(Host.idleUntil(() -> tab.dialog == null, 2000));
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 }

@@ -12,6 +12,15 @@ import android.widget.ListView;
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +39,28 @@ public class MerchantActivityTest {
 		return info;
 	}
 
+	/** Taps the view while no request reaches the backend, until the toast. */
+	static void unreachable(View view, String toast) {
+		ProxySelector reach = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			ShadowToast.reset();
+			view.performClick();
+			toasted(toast);
+		} finally {
+			ProxySelector.setDefault(reach);
+		}
+	}
+
 	@Test
 	public void listsMerchantsAndOpensOneWithItsIntroGoodsCollectTelAndMap() {
 		MerchantActivity tab = tab(3);
@@ -38,6 +69,10 @@ public class MerchantActivityTest {
 		assertEquals(7, list.getCount());
 		more(list);
 		toasted("没有更多数据了");
+		// A load-more that failed asks its page again.
+		unreachable(list.findViewById(R.id.xlistview_footer_hint), "没有更多数据了");
+		more(list);
+		assertEquals("1", tab.currentMap.get("now_page"));
 		list.performItemClick(null, 1, 1);
 		final MerchantInfoActivity info = open(shadowOf(tab).getNextStartedActivity());
 		assertEquals("[黔味坊特产店, 贵阳市南明区中华南路128号, 0851-85561234]", "[" + text(info, R.id.merchant_name) + ", "
