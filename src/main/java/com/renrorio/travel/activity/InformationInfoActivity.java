@@ -61,7 +61,7 @@ public class InformationInfoActivity extends StsActivity {
 	/**
 	 * callback, informationInfoBean and imgBeans are written by worker threads and read in the
 	 * handler; when a response is null, empty or fails to parse, the message carries whatever
-	 * value the field already held.
+	 * value the field already held, except callback, which each favourite request clears first.
 	 */
 	String content, callback, information_id, reture;
 	List<ImgBean> imgBeans;
@@ -176,14 +176,15 @@ public class InformationInfoActivity extends StsActivity {
 				break;
 
 			// Dismissal is delayed by 500 ms through a Timer, whose task runs on the Timer's own
-			// thread rather than the main thread.
+			// thread rather than the main thread and then ends that thread.
 			case 0:// no network
-				
-				new Timer().schedule(new TimerTask() {
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -325,6 +326,7 @@ public class InformationInfoActivity extends StsActivity {
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
+						callback = null;
 						HttpUtil httpUtil = new HttpUtil();
 						Map<String, String> pram = new HashMap<String, String>();
 						pram.put("platform_id", getString(R.string.platform_id));

@@ -126,7 +126,7 @@ public class MerchantGoodsActivity extends StsActivity {
                     // The field is replaced by the delivered list so the click listener reads the
                     // same list as the adapter.
                     goodsListBeans = (List<GoodsListBean>) msg.obj;
-                    if(goodsListBeans != null && !"".equals(goodsListBeans)){
+                    if(goodsListBeans != null && goodsListBeans.size() != 0){
                         adapter = new GoodsListAdapter(getApplicationContext(), goodsListBeans);
                         listView.setAdapter(adapter);
                     }else{

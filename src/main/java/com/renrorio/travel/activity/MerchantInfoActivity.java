@@ -307,6 +307,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				manager.addTask(new Runnable(){
 					@Override
 					public void run() {
+						callback = null;
 						HttpUtil httpUtil = new HttpUtil();
 						Map<String, String> pram = new HashMap<String, String>();
 						pram.put("platform_id", getString(R.string.platform_id));
@@ -574,12 +575,13 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 
 			case 0:
 				// This closes the dialog after 500 ms, so the offline reload still shows it
-				// briefly.
+				// briefly; the timer's thread then ends.
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() { 
 				   @Override
 				   public void run() {  
 					   stopProgressDialog();
+					   timer.cancel();
 				   }
 				  }, 500);
 				
@@ -642,7 +644,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				
 				break;
 			// On code "1" the bean is set to "2", and any value other than "1" shows the empty
-			// star.
+			// star; any other code, or none, shows the failure toast.
 			case 600: {//取消收藏
 				String delcallback = (String)msg.obj;
 				if (delcallback != null){
@@ -663,6 +665,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 					} else{
 						showToast(getString(R.string.delcollect_fial));
 					}
+				} else {
+					showToast(getString(R.string.delcollect_fial));
 				}
 				
 				break;
@@ -712,6 +716,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 			manager.addTask(new Runnable(){
 				@Override
 				public void run() {
+					delcallback = null;
 					HttpUtil httpUtil = new HttpUtil();
 					Map<String, String> pram = new HashMap<String, String>();
 					pram.put("platform_id", getString(R.string.platform_id));
@@ -730,7 +735,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 					}
 
 					// The handler routes what 600 to the cancel-collect branch. A null obj there
-					// shows no toast at all.
+					// (no answer) shows the failure toast.
 					Message msg = Message.obtain(handler,600, delcallback);
 					msg.sendToTarget();
 				}

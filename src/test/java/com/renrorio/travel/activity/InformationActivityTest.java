@@ -2,6 +2,7 @@ package com.renrorio.travel.activity;
 
 import static com.renrorio.travel.activity.BuyGoodsActivityTest.*;
 import static com.renrorio.travel.activity.GoodsInfoActivityTest.*;
+import static com.renrorio.travel.activity.MerchantActivityTest.unreachable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class InformationActivityTest {
 		assertEquals("2024-07-14", text(info, R.id.information_info_attribute));
 		assertEquals(2, info.information_viewpager.getAdapter().getCount());
 		collectAndUncollect(info, "青岩古镇三大名吃");
+		unreachable(info.findViewById(R.id.search_img_id), "收藏失败");
+		assertEquals(R.drawable.star1_shopinfo, star(info));
 	}
 
 	@Test

@@ -86,6 +86,14 @@ public class MerchantActivityTest {
 		goods.listView.performItemClick(null, 2, 2);
 		assertEquals("3", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("goods_id"));
 		collectAndUncollect(info, "黔味坊特产店");
+		// A collect or uncollect that got no answer reports failure and keeps the star.
+		View star = info.findViewById(R.id.search_img_id);
+		unreachable(star, "收藏失败");
+		assertEquals(R.drawable.star1_shopinfo, star(info));
+		star.performClick();
+		toasted("收藏成功");
+		unreachable(star, "取消收藏失败");
+		assertEquals(R.drawable.star2_shopinfo, star(info));
 		View screen = info.getWindow().getDecorView();
 		assertEquals("tel:0851-85561234", tap(screen, R.id.merchant_tel_icon).getDataString());
 		Intent navigate = tap(screen, R.id.merchant_location);
