@@ -728,7 +728,7 @@ public class HomeActivity extends StsActivity{
 				break;
 			case 300:
 				searchLists = (List<SearchList>) msg.obj;
-				if(searchLists==null || "".equals(searchLists)){
+				if(searchLists==null || searchLists.size()==0){
 					showToast(getString(R.string.not_aboat_hint_data));
 				}
 				stopProgressDialog();

@@ -54,7 +54,7 @@ public class LoadingActivity extends StsActivity {
 	UpdateUtil updateUtil;
 
 	ThreadPoolManager manager;
-	/** Opens MainActivity after its delay; cancelled when this screen is destroyed before that. */
+	/** Opens MainActivity after its delay; cancelled when back leaves this screen before that. */
 	Timer timer = new Timer();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,10 +235,10 @@ public class LoadingActivity extends StsActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		// Leaving this screen (back) before the timer fires opens no MainActivity after it.
+	public void onBackPressed() {
+		// Leaving this screen with back before the timer fires opens no MainActivity after it.
 		timer.cancel();
-		super.onDestroy();
+		super.onBackPressed();
 	}
 
 }
