@@ -172,6 +172,8 @@ public class InformationInfoActivity extends StsActivity {
 					} else {
 						showToast(getString(R.string.delcollect_fial));
 					}
+				} else {
+					showToast(getString(R.string.delcollect_fial));
 				}
 				break;
 

@@ -134,6 +134,12 @@ public class GoodsInfoActivityTest {
 		info.goods_collect.performClick();
 		assertEquals("您还未登录，现在去登录吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		collectAndUncollect(info, "花溪牛肉粉礼盒");
+		// A collect or uncollect that got no answer reports failure and keeps the star.
+		MerchantActivityTest.unreachable(info.goods_collect, "收藏失败");
+		info.goods_collect.performClick();
+		toasted("收藏成功");
+		MerchantActivityTest.unreachable(info.goods_collect, "取消收藏失败");
+		assertEquals(R.drawable.star2_shopinfo, star(info));
 	}
 
 	static PopupWindow share(GoodsInfoActivity info, final PopupWindow last) {

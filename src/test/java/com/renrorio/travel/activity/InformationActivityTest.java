@@ -63,6 +63,10 @@ public class InformationActivityTest {
 		collectAndUncollect(info, "青岩古镇三大名吃");
 		unreachable(info.findViewById(R.id.search_img_id), "收藏失败");
 		assertEquals(R.drawable.star1_shopinfo, star(info));
+		info.findViewById(R.id.search_img_id).performClick();
+		toasted("收藏成功");
+		unreachable(info.findViewById(R.id.search_img_id), "取消收藏失败");
+		assertEquals(R.drawable.star2_shopinfo, star(info));
 	}
 
 	@Test
