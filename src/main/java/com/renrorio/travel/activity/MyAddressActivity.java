@@ -47,8 +47,8 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	Boolean isUpdate=true;
 	/**
 	 * Runs on the main thread. Message 11 carries the list fetched by getAddressList; a null or
-	 * empty list shows the no-data panel, and the progress dialog closes in both cases. Message 0
-	 * closes the dialog 500 ms later, from the Timer's own thread.
+	 * empty list shows the no-data panel and no rows, and the progress dialog closes in both cases.
+	 * Message 0 closes the dialog 500 ms later, from the Timer's own thread, which then ends.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -60,13 +60,16 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 					showAdapter("");
 				}else{
 					show_noData.setVisibility(View.VISIBLE);
+					myaddress_lv_id.setAdapter(null);
 				}
 				stopProgressDialog();
 			}else if(msg.what==0){
-				new Timer().schedule(new TimerTask(){
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask(){
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 			    }, 500);
 			}
@@ -118,7 +121,7 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	private void initlistener() {
 		back_img_id.setOnClickListener(this);
 		addAddress.setOnClickListener(this);
-
+		update_data.setOnClickListener(this);
 	}
 
 	private void showAdapter(String str) {
