@@ -222,6 +222,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			
 			@Override
 			public void run() {
+				backOrder = null;
 				HttpUtil httpUtil = new HttpUtil();
 				Map<String, String> pram = new HashMap<String, String>(); 
 				pram.put("platform_id", getString(R.string.platform_id));
@@ -379,6 +380,8 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 					}else{
 						showToast(getString(R.string.do_fial));
 					}
+				}else{
+					showToast(getString(R.string.do_fial));
 				}
 				break;
 			}

@@ -37,8 +37,8 @@ public class SubmitOrderItemAdapter extends BaseAdapter {
 	Context con;
 	ViewHolder h = null;
 	/**
-	 * Quantity last seen in the change dialog, shared by every row. Once it is non-zero, rows show
-	 * it instead of their own stored count.
+	 * Quantity last seen in the change dialog, shared by every row. A row shows its own stored
+	 * count, and this only when that count is blank.
 	 */
 	int count = 0;
 	/**
@@ -118,7 +118,7 @@ public class SubmitOrderItemAdapter extends BaseAdapter {
 			}
 
 			if (orderlist.get(pos).getCount() != null
-					&& !"".equals(orderlist.get(pos).getCount()) && count == 0) {
+					&& !"".equals(orderlist.get(pos).getCount())) {
 
 				h.goods_count_edit.setText(orderlist.get(pos).getCount());
 

@@ -1,6 +1,7 @@
 package com.renrorio.travel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,17 +62,35 @@ public class SubmitOrderActivityTest {
 	}
 
 	/** The order screen for one 贵州风味豆豉 at 12.00, as the goods detail's buy now hands it on. */
-	static SubmitOrderActivity order() {
-		Order item = new Order();
-		item.setGid("1");
-		item.setPrice("12.00");
-		item.setCount("1");
+	static SubmitOrderActivity order(String... counts) {
 		Order group = new Order();
 		group.setTotalPrice("12.00");
-		group.setOrderList(new ArrayList<>(Arrays.asList(item)));
+		group.setOrderList(new ArrayList<>());
+		for (String count : counts.length == 0 ? new String[] { "1" } : counts) {
+			Order item = new Order();
+			item.setGid("1");
+			item.setPrice("12.00");
+			item.setCount(count);
+			group.getOrderList().add(item);
+		}
 		Constant.cacheOrderlist = new ArrayList<>(Arrays.asList(group));
 		Intent it = new Intent(Host.app(), SubmitOrderActivity.class).putExtra("totalPrice", 12.0).putExtra("fromCart", "2");
 		return Robolectric.buildActivity(SubmitOrderActivity.class, it).setup().get();
+	}
+
+	/** Runs the step with the server out of reach: each request the app makes meanwhile gets no answer. */
+	static void unreachable(Runnable step) {
+		String[] keys = { "http.proxyHost", "http.proxyPort", "http.nonProxyHosts" };
+		System.setProperty(keys[0], "127.0.0.1");
+		System.setProperty(keys[1], "9");
+		System.setProperty(keys[2], "");
+		try {
+			step.run();
+		} finally {
+			for (String key : keys) {
+				System.clearProperty(key);
+			}
+		}
 	}
 
 	private static void pay(SubmitOrderActivity so, String tel, String toast) {
@@ -162,9 +181,26 @@ public class SubmitOrderActivityTest {
 	}
 
 	@Test
-	public void quantityDialogRefusesEmptyAndZero() {
-		Host.newUser();
+	public void aSecondSubmissionThatGetsNoAnswerIsToldAsFailedAndPaysNothing() {
+		String uid = Host.newUser().getId();
+		Host.post(R.string.addAddress_url, "uid", uid, "contact", "张三", "tel", "1", "area", "贵阳", "address", "一路");
 		SubmitOrderActivity so = order();
+		assertTrue(Host.idleUntil(() -> shows(so.findViewById(R.id.show_address)), 10000));
+		so.findViewById(R.id.pay).performClick();
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(text(R.string.pay_unpaid)), 10000));
+		ShadowToast.reset();
+		unreachable(() -> {
+			so.findViewById(R.id.pay).performClick();
+			assertTrue(Host.idleUntil(() -> so.dialog == null, 15000));
+		});
+		assertTrue(ShadowToast.showedToast(text(R.string.do_fial)));
+		assertFalse(ShadowToast.showedToast(text(R.string.do_succeed)) || ShadowToast.showedToast(text(R.string.pay_unpaid)));
+	}
+
+	@Test
+	public void quantityDialogRefusesEmptyAndZeroAndLeavesTheOtherRowsCounts() {
+		Host.newUser();
+		SubmitOrderActivity so = order("1", "5");
 		view(so, R.id.goods_count).performClick();
 		Dialog quantity = ShadowDialog.getLatestDialog();
 		EditText number = quantity.findViewById(R.id.et_numbercount_id);
@@ -176,5 +212,10 @@ public class SubmitOrderActivityTest {
 		assertTrue(quantity.isShowing());
 		Host.idleUntil(() -> true, 0);
 		assertTrue(Host.texts(so).containsAll(Arrays.asList("1", "12.0")));
+		number.setText("3");
+		quantity.findViewById(R.id.img_cancl).performClick();
+		ListView goods = (ListView) view(so, R.id.group_listView);
+		View other = goods.getAdapter().getView(1, null, goods);
+		assertEquals("5", ((TextView) other.findViewById(R.id.goods_count_edit)).getText().toString());
 	}
 }
