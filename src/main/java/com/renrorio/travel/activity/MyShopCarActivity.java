@@ -85,6 +85,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(selectReceiver);
+		if (adapter != null) {
+			adapter.unregist();
+		}
 		manager = null;
 	}
 
@@ -140,6 +143,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				isAllSelect = false;
 				selectAll.setSelected(false);
 				show_noData.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+				if (adapter != null) {
+					adapter.unregist();
+				}
 				adapter = new ShopcarAdapter(MyShopCarActivity.this, groups, null);
 				listView.setAdapter(adapter);
 				break;
@@ -242,6 +248,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			// The new rows show each group's total: count changes made meanwhile must be in it.
 			for (Order group : groups) {
 				group.setTotalPrice(total(group.getOrderList()));
+			}
+			if (adapter != null) {
+				adapter.unregist();
 			}
 			adapter = new ShopcarAdapter(this, groups, isAllSelect ? "1" : "0");
 			listView.setAdapter(adapter);

@@ -82,9 +82,10 @@ public class ShopcarAdapter extends BaseAdapter {
 		}
 		h.totalPrice.setTag(""+position);
 		if(tag.equals(h.totalPrice.getTag())){
-			count = Double.parseDouble(h.totalPrice.getText().toString());
+			count = Double.parseDouble(list.get(position).getTotalPrice());
 			count += Double.parseDouble(tempprice);
-			h.totalPrice.setText(""+subTwoNum(count));
+			list.get(position).setTotalPrice(""+subTwoNum(count));
+			tag = "-1";
 		}
 		if (list.get(position).getOrderList() != null&& list.get(position).getOrderList().size() != 0) 
 		{
@@ -92,19 +93,20 @@ public class ShopcarAdapter extends BaseAdapter {
 			{
 				h.item_name.setText(list.get(position).getName());
 			}
-			if(list.get(position).getTotalPrice() != null && "-1".equals(tag))
+			if(list.get(position).getTotalPrice() != null)
 			{
 				count = Double.parseDouble(list.get(position).getTotalPrice());
 				h.totalPrice.setText(""+subTwoNum(count));
 			}
 			if(list.get(position).getOrderList() != null  && list.get(position).getOrderList().size() != 0)
 			{
-				setListViewHeight();
-				if("-1".equals(tag))
+				ShopcarItemAdapter shown = (ShopcarItemAdapter) h.listView.getAdapter();
+				if(shown == null || shown.list != list.get(position).getOrderList() || !(""+position).equals(shown.tag))
 				{
 					adapter = new ShopcarItemAdapter(context, list.get(position).getOrderList(),new StringBuilder(String.valueOf(position)).toString(),allSelect);
 					h.listView.setAdapter(adapter);
 				}
+				setListViewHeight();
 			}
 		}
 		
@@ -127,6 +129,7 @@ public class ShopcarAdapter extends BaseAdapter {
 
 	public void setListViewHeight() 
 	{
+		ShopcarItemAdapter adapter = (ShopcarItemAdapter) h.listView.getAdapter();
 		if (adapter != null) {
 			int totalHeight = 0;
 			for (int i = 0; i < adapter.getCount(); i++) {
@@ -153,6 +156,14 @@ public class ShopcarAdapter extends BaseAdapter {
 	}
 	
 	/**
+	 * Stops both receivers; the cart calls it when it replaces this adapter and when it is destroyed.
+	 */
+	public void unregist() {
+		context.unregisterReceiver(mBroadcastReceiver);
+		context.unregisterReceiver(delBroadcastReceiver);
+	}
+
+	/**
 	 * 广播接收器
 	 */
 	private BroadcastReceiver delBroadcastReceiver = new BroadcastReceiver() {
@@ -167,8 +178,7 @@ public class ShopcarAdapter extends BaseAdapter {
 					if (index >= 0 && index < list.size())
 					{
 						list.remove(index);
-						adapter = new ShopcarItemAdapter(context, list.get(pos).getOrderList(),null,allSelect);
-						h.listView.setAdapter(adapter);
+						notifyDataSetChanged();
 					}
 				} 
 				else 

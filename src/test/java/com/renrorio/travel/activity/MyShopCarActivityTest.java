@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrorio.travel.Host;
 import com.renrorio.travel.R;
@@ -117,5 +120,29 @@ public class MyShopCarActivityTest {
 		assertTrue(Host.texts(cart).contains("贵州糟辣椒"));
 		String left = Host.post(R.string.getCartList_url, "uid", user.getId());
 		assertTrue(left, left.contains("\"gid\":\"4\"") && !left.contains("\"gid\":\"1\"") && !left.contains("\"gid\":\"8\""));
+	}
+
+	@Test
+	public void eachRowShowsItsOwnGroupWhenRedrawnAndADeleteNoticeRemovesOneGroup() {
+		Host.post(R.string.submitCart_url, "uid", Host.newUser().getId(), "cartInfo",
+				"[{\"gid\":\"1\",\"number\":\"2\"},{\"gid\":\"4\"},{\"gid\":\"8\"}]");
+		MyShopCarActivity cart = Robolectric.buildActivity(MyShopCarActivity.class).setup().get();
+		assertTrue(Host.idleUntil(() -> Host.texts(cart).contains("苗族手工银手镯"), 10000));
+		ListView list = cart.findViewById(R.id.shopcar_lv_id);
+		int two = list.getChildAt(0).findViewById(R.id.shopcar_listView).getLayoutParams().height;
+		int one = list.getChildAt(1).findViewById(R.id.shopcar_listView).getLayoutParams().height;
+		assertTrue(two + " " + one, one > 0 && two > one);
+		click(cart, R.id.goods_add, 0);
+		BaseAdapter groups = (BaseAdapter) list.getAdapter();
+		groups.notifyDataSetChanged();
+		Host.idleUntil(() -> true, 0);
+		assertTrue(Host.texts(cart).contains("52.2"));
+		View row = groups.getView(1, groups.getView(0, null, list), list);
+		ListView goods = row.findViewById(R.id.shopcar_listView);
+		assertEquals("349.2 1", ((TextView) row.findViewById(R.id.totalPrice)).getText() + " " + goods.getAdapter().getCount());
+		click(cart, R.id.shopcar_select_all, 0);
+		cart.sendBroadcast(new Intent(Constant.SHOPCAR_DEL).putExtra("id", "0"));
+		Host.idleUntil(() -> true, 0);
+		assertTrue(Host.texts(cart).contains("苗族手工银手镯") && !Host.texts(cart).contains("贵州风味豆豉"));
 	}
 }
