@@ -149,11 +149,13 @@ public class CollectListActivity extends StsActivity implements
 	 * 拆分收藏数据
 	 */
 	private void splitCollect() {
-		// Appends to the three tab lists rather than replacing them, so getNetData must clear them
-		// first or a reload would duplicate rows. Type "1" is a merchant, "2" goods and "3"
-		// information; any other type is dropped. The shared fields change meaning by type:
-		// addr_price holds the address, the price or the time, and tel_intro holds the intro or
-		// the content.
+		// Starts the three tab lists afresh, so two reloads in flight do not both add their rows.
+		// Type "1" is a merchant, "2" goods and "3" information; any other type is dropped. The
+		// shared fields change meaning by type: addr_price holds the address, the price or the
+		// time, and tel_intro holds the intro or the content.
+		merchantListBean = new ArrayList<MerchantListBean>();
+		goodsListBean = new ArrayList<GoodsListBean>();
+		infoListBean = new ArrayList<InformationBean>();
 		for (int i = 0; i < collectListBean.size(); i++) {
 			CollectListBean cBean = new CollectListBean();
 			cBean = collectListBean.get(i);
@@ -231,16 +233,17 @@ public class CollectListActivity extends StsActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
 			case 1000:
 				// When the request fails or the response is empty, this is the empty list set in
-				// getNetData, so the no-data view is shown.
+				// getNetData, so the no-data view is shown and the list view empties.
 				collectListBean = (List<CollectListBean>) msg.obj;
 				if (collectListBean != null && !"".equals(collectListBean)
 						&& collectListBean.size() != 0) {
@@ -258,12 +261,13 @@ public class CollectListActivity extends StsActivity implements
 					}
 				} else {
 					show_noData.setVisibility(View.VISIBLE);
+					listView.setAdapter(null);
 				}
 				stopProgressDialog();
 				break;
 			case 11:
 				String deleteState = (String) msg.obj;
-				// "1" means deleted and "2" means failed. Any other value only closes the dialog.
+				// "1" means deleted; anything else, no answer included, failed.
 				if ("1".equals(deleteState)) {
 					if (collectListBean != null && collectListBean.size() > 0) {
 						collectListBean.remove(pos);
@@ -273,7 +277,7 @@ public class CollectListActivity extends StsActivity implements
 						showToast(getString(R.string.not_hint_data));
 					}
 					showToast(getString(R.string.delete_succeed));
-				} else if ("2".equals(deleteState)) {
+				} else {
 					showToast(getString(R.string.delete_fial));
 				}
 				stopProgressDialog();
@@ -320,14 +324,15 @@ public class CollectListActivity extends StsActivity implements
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
+						callback = null;
 						HttpUtil httpUtil = new HttpUtil();
 						Map<String, String> pram = new HashMap<String, String>();
 						pram.put("platform_id", getString(R.string.platform_id));
 						pram.put("business_id", getString(R.string.business_id));
 						pram.put("uid", SharePerfenceUtil.getUserInfo(
 								getApplicationContext()).getId());
-						pram.put("type", "");
-						pram.put("id", type);
+						pram.put("type", type);
+						pram.put("id", id);
 						String res = httpUtil.doPost(getString(R.string.ip)
 								.concat(getString(R.string.delete_collect_url)),
 								pram);
@@ -357,8 +362,8 @@ public class CollectListActivity extends StsActivity implements
 	 * 获取网络数据
 	 */
 	private void getNetData() {
-		// All four lists are replaced before each fetch, because splitCollect only appends. This
-		// also stops a reload from mixing with the previous results.
+		// All four lists are replaced before each fetch, so tab switches while loading and a reload
+		// that finds nothing do not show the previous results.
 		collectListBean = new ArrayList<CollectListBean>();
 		merchantListBean = new ArrayList<MerchantListBean>();
 		goodsListBean = new ArrayList<GoodsListBean>();

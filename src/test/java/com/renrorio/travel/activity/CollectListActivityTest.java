@@ -98,4 +98,14 @@ public class CollectListActivityTest {
 		assertEquals(View.GONE, noNetwork.getVisibility());
 		assertEquals("花溪牛肉粉礼盒", Host.texts(list.getAdapter().getView(0, null, list)).get(0));
 	}
+
+	@Test
+	public void aReloadThatFindsNoCollectionsLeavesNoOldRows() {
+		String uid = Host.newUser().getId();
+		Host.post(R.string.collect_url, "uid", uid, "type", "2", "type_id", "1", "e_uid", "1");
+		ListView list = open();
+		Host.post(R.string.delete_collect_url, "uid", uid, "type", "2", "id", "1");
+		list.getRootView().findViewById(R.id.update_data).performClick();
+		assertTrue(Host.idleUntil(() -> list.getAdapter() == null, 10000));
+	}
 }
