@@ -46,23 +46,25 @@ public class MyOrderActivity extends StsActivity implements OnClickListener {
 	LinearLayout layout_menu;
 	/**
 	 * Message 1000 carries the fetched orders. Message 0 closes the progress dialog after 500 ms
-	 * from the Timer's thread. The handler is also given to each OrderAdapter; 600 and 601 open
-	 * and close the dialog.
+	 * from the Timer's thread, which then ends. The handler is also given to each OrderAdapter;
+	 * 600 and 601 open and close the dialog.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {	
 			   case 0:
-		    	new Timer().schedule(new TimerTask(){
+		    	final Timer timer = new Timer();
+		    	timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
 					stopProgressDialog();
+					timer.cancel();
 				}
 		      }, 500);
 			  break;
 			// A non-empty result is split and the unpaid tab is selected. A null or empty result
-			// leaves the list view and tabs as they were, and only the dialog closes.
+			// shows the no-data panel and no rows, and leaves the tabs as they were.
 			case 1000:
 				allOrderList = (ArrayList<Order>) msg.obj;
 				if (allOrderList != null && allOrderList.size() > 0) {
@@ -80,6 +82,10 @@ public class MyOrderActivity extends StsActivity implements OnClickListener {
 								MyOrderActivity.this, new ArrayList<Order>(),
 								handler));
 					}
+				} else {
+					show_noData.setVisibility(View.VISIBLE);
+					myorder_lv_id.setAdapter(new OrderAdapter(
+							MyOrderActivity.this, new ArrayList<Order>(), handler));
 				}
 				stopProgressDialog();
 				break;

@@ -116,4 +116,13 @@ public class MyOrderActivityTest {
 			}
 		}
 	}
+
+	@Test
+	public void aReloadThatFindsNoOrdersLeavesNoOldRows() {
+		MyOrderActivity orders = unpaidOrder();
+		Host.newUser();
+		orders.findViewById(R.id.update_data).performClick();
+		assertTrue(Host.idleUntil(() -> Host.texts(orders).contains("暂无数据"), 10000));
+		assertFalse(Host.texts(orders).contains("黔山旅行社"));
+	}
 }
