@@ -206,6 +206,7 @@ public class LeaveMessageActivity extends StsActivity {
 			// With no pool manager nothing is sent and no reply message is posted.
 			if (manager != null) {
 				
+				final String text = contentEdt.getText().toString();
 				manager.addTask(new Runnable() {
 					
 					@Override
@@ -216,9 +217,9 @@ public class LeaveMessageActivity extends StsActivity {
 						pram.put("platform_id", getString(R.string.platform_id));
 						pram.put("business_id",getString(R.string.business_id));
 						pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
-						// The text is read on the worker thread at send time, so typing after the
-						// tap can change what is posted.
-						pram.put("content", contentEdt.getText().toString());
+						// The text was read on the main thread at the tap, so typing after it does
+						// not change what is posted.
+						pram.put("content", text);
 						
 						String res=httpUtil.doPost(LeaveMessageActivity.this.getString(R.string.ip).concat(getString(R.string.feedback_url)), pram);
 						// callback is only overwritten by a parsed reply. On an empty reply or a

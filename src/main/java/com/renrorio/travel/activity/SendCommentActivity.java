@@ -53,8 +53,9 @@ public class SendCommentActivity extends StsActivity {
 	String infoId;
 	String memberId;
 	/**
-	 * This field hides the package-level callback in StsActivity. It keeps its last value when a
-	 * reply is empty, null or fails to parse, and the handler reads it rather than msg.obj.
+	 * This field hides the package-level callback in StsActivity. Each request clears it first, so
+	 * it stays null when a reply is empty, null or fails to parse; the handler reads it rather
+	 * than msg.obj.
 	 */
 	private String callback = "";
 	TextView show_count; // 显示输入字数
@@ -198,12 +199,13 @@ public class SendCommentActivity extends StsActivity {
 			show_count.setText("" + content.length() + "/" + maxContent);
 
 			show_count.setTextColor(Color.BLACK);
-			// At maxContent (40) characters the text is cut to its first 39. The setText call
-			// re-enters this watcher with 39 characters, which is below the limit, so it does not
-			// repeat.
-			if (contentEdt.length() >= maxContent) {
-				String str = content.substring(0, maxContent - 1);
+			// Past maxContent (40) characters the text is cut to its first 40, with the cursor at its
+			// end. The setText call re-enters this watcher with 40 characters, which is not past the
+			// limit, so it does not repeat.
+			if (contentEdt.length() > maxContent) {
+				String str = content.substring(0, maxContent);
 				contentEdt.setText(str);
+				contentEdt.setSelection(str.length());
 				show_count.setText("" + maxContent + "/" + maxContent);
 				show_count.setTextColor(Color.RED);
 			}
@@ -222,12 +224,14 @@ public class SendCommentActivity extends StsActivity {
 	 */
 	private void send() {
 
-		// The request runs on a pool thread. The result goes back through the handler, so the UI
-		// is only touched on the main thread.
+		// The request runs on a pool thread. The text is read here and the result goes back
+		// through the handler, so the UI is only touched on the main thread.
+		final String text = contentEdt.getText().toString();
 		manager.addTask(new Runnable() {
 
 			@Override
 			public void run() {
+				callback = null;
 				HttpUtil httpUtil = new HttpUtil();
 				Map<String, String> pram = new HashMap<String, String>();
 				pram.put("platform_id", getString(R.string.platform_id));
@@ -236,7 +240,7 @@ public class SendCommentActivity extends StsActivity {
 				pram.put("type", "2");
 				pram.put("type_id", gid); // id
 				pram.put("infoId", infoId); // id
-				pram.put("content", contentEdt.getText().toString());
+				pram.put("content", text);
 				pram.put("name", SharePerfenceUtil.getUserInfo(getApplicationContext()).getName());// 用户名称
 
 				String res = httpUtil.doPost(getString(R.string.ip) + getString(R.string.comment_url), pram);
@@ -281,11 +285,11 @@ public class SendCommentActivity extends StsActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 11:
-				// "1" means success, "2" means failure. Any other value only closes the dialog.
+				// "1" means success; anything else, no answer included, is a failure.
 				if ("1".equals(callback)) {
 					showToast(getString(R.string.comment_success));
 					jump();
-				} else if ("2".equals(callback)) {
+				} else {
 					showToast(getString(R.string.comment_fals));
 				}
 				stopProgressDialog();

@@ -96,8 +96,8 @@ public class SendCommentActivityTest {
 		assertFalse(form.isFinishing());
 		assertNull(shadowOf(form).getNextStartedActivity());
 		EditText box = form.findViewById(R.id.editText_write_comment);
-		box.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
-		assertEquals(39, box.length());
+		box.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+		assertEquals(40, box.length());
 		assertEquals("40/40", ((TextView) form.findViewById(R.id.show_count)).getText().toString());
 		Host.offline();
 		send(form, "好", R.string.net_work_not_use);
