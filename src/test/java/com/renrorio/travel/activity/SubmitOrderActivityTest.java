@@ -78,21 +78,6 @@ public class SubmitOrderActivityTest {
 		return Robolectric.buildActivity(SubmitOrderActivity.class, it).setup().get();
 	}
 
-	/** Runs the step with the server out of reach: each request the app makes meanwhile gets no answer. */
-	static void unreachable(Runnable step) {
-		String[] keys = { "http.proxyHost", "http.proxyPort", "http.nonProxyHosts" };
-		System.setProperty(keys[0], "127.0.0.1");
-		System.setProperty(keys[1], "9");
-		System.setProperty(keys[2], "");
-		try {
-			step.run();
-		} finally {
-			for (String key : keys) {
-				System.clearProperty(key);
-			}
-		}
-	}
-
 	private static void pay(SubmitOrderActivity so, String tel, String toast) {
 		((EditText) so.findViewById(R.id.tel)).setText(tel);
 		so.findViewById(R.id.pay).performClick();
@@ -188,12 +173,7 @@ public class SubmitOrderActivityTest {
 		assertTrue(Host.idleUntil(() -> shows(so.findViewById(R.id.show_address)), 10000));
 		so.findViewById(R.id.pay).performClick();
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast(text(R.string.pay_unpaid)), 10000));
-		ShadowToast.reset();
-		unreachable(() -> {
-			so.findViewById(R.id.pay).performClick();
-			assertTrue(Host.idleUntil(() -> so.dialog == null, 15000));
-		});
-		assertTrue(ShadowToast.showedToast(text(R.string.do_fial)));
+		MerchantActivityTest.unreachable(so.findViewById(R.id.pay), text(R.string.do_fial));
 		assertFalse(ShadowToast.showedToast(text(R.string.do_succeed)) || ShadowToast.showedToast(text(R.string.pay_unpaid)));
 	}
 
