@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -141,15 +138,13 @@ public class BuyGoodsActivityTest {
 	@Test
 	public void offlineTabsShowTheListsLastShownOnlineElseTheNoNetworkPanel() {
 		Host.backend();
-		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		Host.offline();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] lists = { 0, R.id.dynamic_listView, R.id.goods_listView, R.id.merchant_listView };
 		for (int tab = 1; tab <= 3; tab++) {
 			assertEquals(View.VISIBLE, Host.tab(main, tab).findViewById(R.id.show_noNetwork).getVisibility());
 		}
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Host.online();
 		List<List<String>> online = new ArrayList<List<String>>();
 		for (int tab = 1; tab <= 3; tab++) {
 			Activity activity = Host.tab(main, tab);

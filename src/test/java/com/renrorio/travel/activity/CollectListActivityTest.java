@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,14 +81,12 @@ public class CollectListActivityTest {
 	public void offlineShowsTheNoNetworkPanelAndReloadLoadsOnceOnline() {
 		String uid = Host.newUser().getId();
 		Host.post(R.string.collect_url, "uid", uid, "type", "2", "type_id", "3", "e_uid", "1");
-		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
 		Host.offline();
 		CollectListActivity collect = Robolectric.buildActivity(CollectListActivity.class).setup().get();
 		View noNetwork = collect.findViewById(R.id.show_noNetwork);
 		assertEquals(View.VISIBLE, noNetwork.getVisibility());
 		assertEquals(View.GONE, collect.findViewById(R.id.layout_menu).getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		Host.online();
 		collect.findViewById(R.id.update_data).performClick();
 		final ListView list = (ListView) collect.findViewById(R.id.listView_collect);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null, 10000));

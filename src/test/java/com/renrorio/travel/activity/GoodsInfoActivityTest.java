@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -108,8 +106,6 @@ public class GoodsInfoActivityTest {
 	@Test
 	public void offlineShowsTheNoNetworkPanelWhoseRetryLoadsTheGoodsOnceOnlineAndBackCloses() {
 		Host.backend();
-		ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		Host.offline();
 		Intent in = new Intent(Host.app(), GoodsInfoActivity.class).putExtra("goods_id", "2").putExtra("type", "1");
 		GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, in).setup().get();
@@ -117,7 +113,7 @@ public class GoodsInfoActivityTest {
 		info.update_data.performClick();
 		assertTrue(Host.idleUntil(() -> info.dialog == null, 5000));
 		assertEquals(View.VISIBLE, info.show_noNetwork.getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Host.online();
 		info.update_data.performClick();
 		assertTrue(Host.idleUntil(() -> "￥38.25".equals(text(info, R.id.goods_info_price)), 10000));
 		assertEquals(View.GONE, info.show_noNetwork.getVisibility());

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's jobs. */
@@ -103,8 +100,7 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		home.findViewById(R.id.update_data).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		Host.online();
 		home.findViewById(R.id.update_data).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		loaded(home);

@@ -6,8 +6,6 @@ import static com.renrorio.travel.activity.MerchantActivityTest.unreachable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -72,13 +70,11 @@ public class InformationActivityTest {
 	@Test
 	public void offlineReloadOnTheInformationAndMerchantTabsShowsTheListsCachedSinceAndClosesItsDialog() {
 		Host.backend();
-		ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		Host.offline();
 		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.tab(offline, 1);
 		Host.tab(offline, 3);
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Host.online();
 		MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] lists = { R.id.dynamic_listView, R.id.merchant_listView };
 		for (int i = 0; i < 2; i++) {
@@ -89,7 +85,7 @@ public class InformationActivityTest {
 			assertEquals(rows, rows(tab, lists[i]));
 			assertEquals(View.GONE, tab.findViewById(R.id.show_noNetwork).getVisibility());
 			assertTrue(Host.idleUntil(() -> tab.dialog == null, 2000));
-			shadowOf(cm).setActiveNetworkInfo(network);
+			Host.online();
 		}
 	}
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -130,13 +127,11 @@ public class MyAddressActivityTest {
 	public void anOfflineStartReloadsFromItsRetryAndAReloadWithNoAddressesLeavesNoOldRow() throws Exception {
 		String uid = Host.newUser().getId();
 		Host.post(R.string.addAddress_url, "uid", uid, "contact", "张三", "tel", "1", "area", "贵阳", "address", "一路");
-		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
 		Host.offline();
 		Intent fromOrder = new Intent(Host.app(), MyAddressActivity.class).putExtra("fromsubmit", "1");
 		ActivityController<MyAddressActivity> c = Robolectric.buildActivity(MyAddressActivity.class, fromOrder).setup();
 		MyAddressActivity list = c.get();
-		shadowOf(cm).setActiveNetworkInfo(net);
+		Host.online();
 		list.findViewById(R.id.update_data).performClick();
 		assertTrue(Host.idleUntil(() -> Host.texts(list).contains("张三"), 10000));
 		Host.post(R.string.deleteAddress_url, "uid", uid, "id", Utils.analyAddress(server(uid)).get(0).getId());
