@@ -21,6 +21,7 @@ import com.renrorio.travel.adapter.GoodsListAdapter;
 import com.renrorio.travel.beans.CityArea;
 import com.renrorio.travel.beans.ClassBeans;
 import com.renrorio.travel.beans.GoodsListBean;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.db.GoodsSqliteHelper;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
@@ -257,7 +258,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("Travel.classical_goods")) {
+			if (action.equals(Constant.CLASS_GOODS)) {
 				startProgressDialog();
 				String name = intent.getStringExtra("name");
 				if ("2".equals(intent.getStringExtra("type"))) {
@@ -340,7 +341,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("Travel.Choice")) {
+			if (action.equals(Constant.CHOICE)) {
 				startProgressDialog();
 				String name = intent.getStringExtra("name");
 				if ("1".equals(intent.getStringExtra("type"))) {
@@ -515,13 +516,13 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("Travel.Choice");
+		myIntentFilter.addAction(Constant.CHOICE);
 
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("Travel.classical_goods");
+		intentFilter.addAction(Constant.CLASS_GOODS);
 
 		// 注册广播
 		registerReceiver(broadcastReceiver, intentFilter);

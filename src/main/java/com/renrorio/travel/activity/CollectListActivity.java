@@ -22,6 +22,7 @@ import com.renrorio.travel.beans.CollectListBean;
 import com.renrorio.travel.beans.GoodsListBean;
 import com.renrorio.travel.beans.InformationBean;
 import com.renrorio.travel.beans.MerchantListBean;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
@@ -103,7 +104,7 @@ public class CollectListActivity extends StsActivity implements
 
 	/**
 	 * Reloads on every resume, so returning from a detail page refreshes the lists. The progress
-	 * dialog started here is closed by handler message 1000.
+	 * dialog started here is closed by handler message OPERATE_SUCCEED.
 	 */
 	@Override
 	protected void onResume() {
@@ -224,8 +225,8 @@ public class CollectListActivity extends StsActivity implements
 	}
 
 	/**
-	 * Message codes: 0 closes the progress dialog after 500 ms, 1000 carries the loaded collection
-	 * list, and 11 carries the delete result.
+	 * Message codes: 0 closes the progress dialog after 500 ms, OPERATE_SUCCEED carries the loaded
+	 * collection list, and 11 carries the delete result.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -241,7 +242,7 @@ public class CollectListActivity extends StsActivity implements
 					}
 				}, 500);
 				break;
-			case 1000:
+			case Constant.OPERATE_SUCCEED:
 				// When the request fails or the response is empty, this is the empty list set in
 				// getNetData, so the no-data view is shown and the list view empties.
 				collectListBean = (List<CollectListBean>) msg.obj;
@@ -391,7 +392,7 @@ public class CollectListActivity extends StsActivity implements
 					}
 					Message msg = Message.obtain();
 					msg.obj = collectListBean;
-					msg.what = 1000;
+					msg.what = Constant.OPERATE_SUCCEED;
 					handler.sendMessage(msg);
 				}
 			});

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renrorio.travel.R;
 import com.renrorio.travel.adapter.CommentListAdapter;
 import com.renrorio.travel.beans.Comment;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
@@ -121,7 +122,7 @@ public class GoodsCommentListActivity extends StsActivity{
 				}
 				Message msg = Message.obtain();
 				msg.obj = comments;
-				msg.what = 1000;
+				msg.what = Constant.OPERATE_SUCCEED;
 				handler.sendMessage(msg);
 			}
 		});
@@ -129,8 +130,8 @@ public class GoodsCommentListActivity extends StsActivity{
 
 	@SuppressLint("HandlerLeak") 
 	private Handler handler=new Handler(){
-		// 0 closes the progress dialog after 500 ms, on a timer thread that then ends, and 1000
-		// carries the loaded comment list.
+		// 0 closes the progress dialog after 500 ms, on a timer thread that then ends, and
+		// OPERATE_SUCCEED carries the loaded comment list.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -142,7 +143,7 @@ public class GoodsCommentListActivity extends StsActivity{
 					}
 				}, 500);
 				break;
-			case 1000:
+			case Constant.OPERATE_SUCCEED:
 				comments = (List<Comment>) msg.obj;
 				// A null or empty result leaves the previous adapter in place and only shows a
 				// toast.

@@ -115,9 +115,9 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 		manager = ThreadPoolManager.getInstance();
 		getIntentData();
 		init();
-		// Both requests run at the same time on the pool and report separately, as 1000 for goods
-		// data and 11 for images. Either case stops the progress dialog, so whichever finishes
-		// first closes it.
+		// Both requests run at the same time on the pool and report separately, as OPERATE_SUCCEED
+		// for goods data and 11 for images. Either case stops the progress dialog, so whichever
+		// finishes first closes it.
 		if (isNetworkConnected(getApplicationContext())) {
 			show_noNetwork.setVisibility(View.GONE);
 			goodstwo_bottom_rlay.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 				Intent intent=new Intent();
 				// ACTION_DIAL only opens the dialer with the number filled in. The user still
 				// places the call.
-				intent.setAction("android.intent.action.DIAL"); 
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" +goodsInfoBean.getTel()));
 				startActivity(intent);
 			}
@@ -573,10 +573,10 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 					}
 					// If the response is null or empty, or parsing throws, the message carries
 					// whatever goodsInfoBean already holds. On a first load that is null, and case
-					// 1000 then shows the no-data toast.
+					// OPERATE_SUCCEED then shows the no-data toast.
 					Message msg = Message.obtain();
 					msg.obj = goodsInfoBean;
-					msg.what = 1000;
+					msg.what = Constant.OPERATE_SUCCEED;
 					handler.sendMessage(msg);
 				}
 			});
@@ -870,7 +870,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 					showToast(getString(R.string.delcollect_fial));
 				}
 				break;
-			case 1000:
+			case Constant.OPERATE_SUCCEED:
 				goodsInfoBean = (GoodsInfoBean) msg.obj;
 				if (goodsInfoBean != null && !"".equals(goodsInfoBean)) {
 					showText();

@@ -241,7 +241,7 @@ public class HomeActivity extends StsActivity{
 						&& PlatformAdBeans.get(adindex).getJumpurl() != null && !PlatformAdBeans.get(adindex).getJumpurl().equals("")) {
 					try {
 						Intent intent = new Intent();  
-						intent.setAction("android.intent.action.VIEW");  
+						intent.setAction(Intent.ACTION_VIEW);  
 						Uri content_url = Uri.parse(PlatformAdBeans.get(adindex).getJumpurl());  
 						intent.setData(content_url);  
 						startActivity(intent);
@@ -411,7 +411,7 @@ public class HomeActivity extends StsActivity{
 						// previous list, and that list is what gets posted.
 						Message msg = Message.obtain();
 						msg.obj = goodsListBeans;
-						msg.what = 1000;
+						msg.what = Constant.OPERATE_SUCCEED;
 						handler.sendMessage(msg);
 					}
 				});
@@ -429,8 +429,8 @@ public class HomeActivity extends StsActivity{
 		keyword.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Enter键 value = 66
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+				// Enter键
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					//确定或换行
 					colseKey();//隐藏软键盘
 					search();  //开始搜索
@@ -670,7 +670,7 @@ public class HomeActivity extends StsActivity{
 				};
 				timer.schedule(task,500);
 				break;
-			case 1000:
+			case Constant.OPERATE_SUCCEED:
 				goodsListBeans = (List<GoodsListBean>) msg.obj;
 				if(goodsListBeans != null && goodsListBeans.size()!=0){
 					show_noData.setVisibility(View.GONE);

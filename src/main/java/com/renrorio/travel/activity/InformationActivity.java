@@ -19,6 +19,7 @@ import com.renrorio.travel.R;
 import com.renrorio.travel.adapter.InformationListAdapter;
 import com.renrorio.travel.beans.ClassBeans;
 import com.renrorio.travel.beans.InformationBean;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.db.InformationSqliteHelper;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
@@ -169,7 +170,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				case 1000:
+				case Constant.OPERATE_SUCCEED:
 					// Only a non-empty list is written to the cache, so a failed fetch leaves the
 					// stored classes as they were.
 					if(classBeans != null && !"".equals(classBeans) && classBeans.size() != 0){
@@ -231,7 +232,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 					// earlier value.
 					Message msg = Message.obtain();
 			 		msg.obj = classBeans;
-			 		msg.what = 1000;
+			 		msg.what = Constant.OPERATE_SUCCEED;
 			 		handler.sendMessage(msg);
 				}
 			});
@@ -245,7 +246,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("Travel.classical")) {
+			if (intent.getAction().equals(Constant.CLASS)) {
 				startProgressDialog();
 				if("1".equals(intent.getStringExtra("type"))){//分类广播
 					String id = intent.getStringExtra("id");
@@ -277,7 +278,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("Travel.classical");
+		myIntentFilter.addAction(Constant.CLASS);
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}

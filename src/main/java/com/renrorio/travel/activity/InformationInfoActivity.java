@@ -71,12 +71,13 @@ public class InformationInfoActivity extends StsActivity {
 	Handler handler = new Handler() {
 
 		// Runs on the main thread; the worker tasks below post their results here, keyed by
-		// msg.what: 1000 detail, 11 images, 12 add favourite, 600 remove favourite, 0 no network.
+		// msg.what: OPERATE_SUCCEED detail, 11 images, 12 add favourite, 600 remove favourite, 0 no
+		// network.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:// getnetdata
+			case Constant.OPERATE_SUCCEED:// getnetdata
 				informationInfoBean = (InformationBean) msg.obj;
 				if (informationInfoBean != null
 						&& !"".equals(informationInfoBean)) {
@@ -513,7 +514,7 @@ public class InformationInfoActivity extends StsActivity {
 					}
 					Message msg = Message.obtain();
 					msg.obj = informationInfoBean;
-					msg.what = 1000;
+					msg.what = Constant.OPERATE_SUCCEED;
 					handler.sendMessage(msg);
 				}
 			});

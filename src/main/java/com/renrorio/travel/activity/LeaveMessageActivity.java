@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrorio.travel.R;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
@@ -99,8 +100,8 @@ public class LeaveMessageActivity extends StsActivity {
 	};
 	
 	/**
-	 * Runs on the thread that created the activity. Message 1000 carries the reply code from
-	 * fillData's worker. Only "1" counts as success and closes the screen. Any other value,
+	 * Runs on the thread that created the activity. Message OPERATE_SUCCEED carries the reply code
+	 * from fillData's worker. Only "1" counts as success and closes the screen. Any other value,
 	 * including null, shows the failure toast. Either way the text is cleared and the progress
 	 * dialog stopped.
 	 */
@@ -109,7 +110,7 @@ public class LeaveMessageActivity extends StsActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1000:
+			case Constant.OPERATE_SUCCEED:
 				String res =(String) msg.obj;
 				if("1".equals(res)){
 					showToast(getString(R.string.commit_success));
@@ -234,7 +235,7 @@ public class LeaveMessageActivity extends StsActivity {
 						}
 						Message msg=Message.obtain();
 						msg.obj=callback;
-						msg.what=1000;
+						msg.what=Constant.OPERATE_SUCCEED;
 						handler.sendMessage(msg);
 					}
 				});

@@ -20,6 +20,7 @@ import com.baidu.frontia.api.FrontiaAuthorization;
 import com.baidu.frontia.api.FrontiaAuthorizationListener;
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.LoginInfo;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
@@ -185,15 +186,15 @@ public class LoginActivity extends StsActivity {
 	};
 	
 	/**
-	 * Message 1000 comes from loginVer's worker with the parsed LoginInfo. Only a callback of "1"
-	 * saves the user and closes the screen. Any other value, or a null object, shows the failure
-	 * toast. The progress dialog is stopped in every case.
+	 * Message OPERATE_SUCCEED comes from loginVer's worker with the parsed LoginInfo. Only a callback
+	 * of "1" saves the user and closes the screen. Any other value, or a null object, shows the
+	 * failure toast. The progress dialog is stopped in every case.
 	 */
 	private Handler handler=new Handler(){
       @Override
       public void handleMessage(Message msg) {
     	  switch (msg.what){
-    	  case 1000:
+    	  case Constant.OPERATE_SUCCEED:
     		  loginInfo=(LoginInfo) msg.obj;
     		  if(!"".equals(loginInfo)&&loginInfo!=null){
     			  
@@ -226,7 +227,7 @@ public class LoginActivity extends StsActivity {
     private void startSinaWeiboLogin() {
     	
         // 启用新浪微博SSO
-        mAuthorization.enableSSO(FrontiaAuthorization.MediaType.SINAWEIBO.toString(), "YOUR_SINA_APP_KEY");
+        mAuthorization.enableSSO(FrontiaAuthorization.MediaType.SINAWEIBO.toString(), Constant.SINA_APP_KEY);
         // 发起授权操作
         mAuthorization.authorize(this, FrontiaAuthorization.MediaType.SINAWEIBO.toString(),
                 new FrontiaAuthorizationListener.AuthorizationListener() {
@@ -314,8 +315,8 @@ public class LoginActivity extends StsActivity {
 	 * 登录
 	 */
 	private void loginVer() {
-		// The dialog started here is stopped only by the handler's 1000 case, which the worker
-		// always posts.
+		// The dialog started here is stopped only by the handler's OPERATE_SUCCEED case, which the
+		// worker always posts.
 		startProgressDialog();
 		manager.addTask(new Runnable() {
 			@Override
@@ -340,7 +341,7 @@ public class LoginActivity extends StsActivity {
 				}
 				Message msg = Message.obtain();
 				msg.obj = loginInfo;
-				msg.what = 1000;
+				msg.what = Constant.OPERATE_SUCCEED;
 				handler.sendMessage(msg);
 			}
 		});

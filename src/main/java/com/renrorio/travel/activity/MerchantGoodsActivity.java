@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renrorio.travel.R;
 import com.renrorio.travel.adapter.GoodsListAdapter;
 import com.renrorio.travel.beans.GoodsListBean;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
@@ -97,7 +98,7 @@ public class MerchantGoodsActivity extends StsActivity {
                     // then holds whatever goodsListBeans already was.
                     Message msg = Message.obtain();
                     msg.obj = goodsListBeans;
-                    msg.what = 1000;
+                    msg.what = Constant.OPERATE_SUCCEED;
                     handler.sendMessage(msg);
                 }
             });
@@ -122,7 +123,7 @@ public class MerchantGoodsActivity extends StsActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:
+                case Constant.OPERATE_SUCCEED:
                     // The field is replaced by the delivered list so the click listener reads the
                     // same list as the adapter.
                     goodsListBeans = (List<GoodsListBean>) msg.obj;

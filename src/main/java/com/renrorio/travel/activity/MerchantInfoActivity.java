@@ -349,7 +349,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		public void onClick(View v) {
 			if(merchantInfoBeans != null && merchantInfoBeans.getTel() != null){
 				Intent intent = new Intent();
-		        intent.setAction("android.intent.action.DIAL");
+		        intent.setAction(Intent.ACTION_DIAL);
 		        // ACTION_DIAL only opens the dialer with the number filled in. It places no call.
 		        intent.setData(Uri.parse("tel:" + merchantInfoBeans.getTel()));
 		        startActivity(intent);
@@ -386,7 +386,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		@Override
 		public void onClick(View v) {
 			// The dialog is shown before the network check, so both branches must close it:
-			// through message 1000, or through message 0 when offline.
+			// through message OPERATE_SUCCEED, or through message 0 when offline.
 			startProgressDialog();
 			//有网络的情况下
 			if (isNetworkConnected(getApplicationContext())) {
@@ -467,7 +467,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 
 					Message msg = Message.obtain();
 					msg.obj = merchantInfoBeans;
-					msg.what = 1000;
+					msg.what = Constant.OPERATE_SUCCEED;
 					handler.sendMessage(msg);
 				}
 			});
@@ -629,7 +629,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				
 				break;
 				
-			case 1000://得到子类型商铺信息
+			case Constant.OPERATE_SUCCEED://得到子类型商铺信息
 				merchantInfoBeans = (MerchantInfoBean)msg.obj;
 				// A null bean means an empty response or a JSON error in the worker; both end in
 				// the no-data toast.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.renrorio.travel.R;
 import com.renrorio.travel.beans.MerchantInfoBean;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
@@ -52,7 +53,7 @@ public class MerchantIntroActivity extends StsActivity {
 						e.printStackTrace();
 					}
 				}
-				Message.obtain(handler, 1000, bean).sendToTarget();
+				Message.obtain(handler, Constant.OPERATE_SUCCEED, bean).sendToTarget();
 			}
 		});
 	}
@@ -61,7 +62,7 @@ public class MerchantIntroActivity extends StsActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1000 && msg.obj != null) {
+			if (msg.what == Constant.OPERATE_SUCCEED && msg.obj != null) {
 				intro.setText("    " + ((MerchantInfoBean) msg.obj).getIntro());
 			}
 		}

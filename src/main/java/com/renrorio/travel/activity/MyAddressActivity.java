@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.renrorio.travel.R;
 import com.renrorio.travel.adapter.MyAddressAdapter;
 import com.renrorio.travel.beans.Address;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
@@ -199,7 +200,7 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("Travel.address_del");
+		myIntentFilter.addAction(Constant.ADDRESS_DEL);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
@@ -210,7 +211,7 @@ public class MyAddressActivity extends StsActivity implements OnClickListener {
 	 */
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("Travel.address_del")) {
+			if (intent.getAction().equals(Constant.ADDRESS_DEL)) {
 				String type = intent.getStringExtra("type");
 				if ("1".equals(type)) {
 					String id = intent.getStringExtra("id");

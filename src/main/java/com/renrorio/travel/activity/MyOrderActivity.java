@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.renrorio.travel.R;
 import com.renrorio.travel.adapter.OrderAdapter;
 import com.renrorio.travel.beans.Order;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
@@ -45,8 +46,8 @@ public class MyOrderActivity extends StsActivity implements OnClickListener {
 	TextView update_data;
 	LinearLayout layout_menu;
 	/**
-	 * Message 1000 carries the fetched orders. Message 0 closes the progress dialog after 500 ms
-	 * from the Timer's thread, which then ends. The handler is also given to each OrderAdapter;
+	 * Message OPERATE_SUCCEED carries the fetched orders. Message 0 closes the progress dialog after
+	 * 500 ms from the Timer's thread, which then ends. The handler is also given to each OrderAdapter;
 	 * 600 and 601 open and close the dialog.
 	 */
 	Handler handler = new Handler() {
@@ -65,7 +66,7 @@ public class MyOrderActivity extends StsActivity implements OnClickListener {
 			  break;
 			// A non-empty result is split and the unpaid tab is selected. A null or empty result
 			// shows the no-data panel and no rows, and leaves the tabs as they were.
-			case 1000:
+			case Constant.OPERATE_SUCCEED:
 				allOrderList = (ArrayList<Order>) msg.obj;
 				if (allOrderList != null && allOrderList.size() > 0) {
 					splitOrder();
@@ -136,7 +137,7 @@ public class MyOrderActivity extends StsActivity implements OnClickListener {
 	 */
 	public void getOrderList() {
 		// All three lists are replaced before the request, so tab switches while loading see empty
-		// lists. A failed or unparsable reply still posts message 1000 with an empty list.
+		// lists. A failed or unparsable reply still posts message OPERATE_SUCCEED with an empty list.
 		allOrderList = new ArrayList<Order>();
 		orderYesList = new ArrayList<Order>();
 		orderNoList = new ArrayList<Order>();
@@ -161,7 +162,7 @@ public class MyOrderActivity extends StsActivity implements OnClickListener {
 				}
 				Message msg = Message.obtain();
 				msg.obj = allOrderList;
-				msg.what = 1000;
+				msg.what = Constant.OPERATE_SUCCEED;
 				handler.sendMessage(msg);
 			}
 		});

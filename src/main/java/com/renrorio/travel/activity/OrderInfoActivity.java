@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renrorio.travel.R;
 import com.renrorio.travel.adapter.OrderItemAdapter;
 import com.renrorio.travel.beans.Order;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.SharePerfenceUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
@@ -83,7 +84,7 @@ public class OrderInfoActivity extends StsActivity {
 						e.printStackTrace();
 					}
 				}
-				Message.obtain(handler, 1000, order).sendToTarget();
+				Message.obtain(handler, Constant.OPERATE_SUCCEED, order).sendToTarget();
 			}
 		});
 	}
@@ -92,7 +93,7 @@ public class OrderInfoActivity extends StsActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 1000) {
+			if (msg.what != Constant.OPERATE_SUCCEED) {
 				return;
 			}
 			stopProgressDialog();

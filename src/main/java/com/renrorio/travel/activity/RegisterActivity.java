@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrorio.travel.R;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.utils.HttpUtil;
 import com.renrorio.travel.utils.ThreadPoolManager;
 import com.renrorio.travel.utils.Utils;
@@ -78,7 +79,7 @@ public class RegisterActivity extends StsActivity {
 						e.printStackTrace();
 					}
 				}
-				Message.obtain(handler, 1000, callback).sendToTarget();
+				Message.obtain(handler, Constant.OPERATE_SUCCEED, callback).sendToTarget();
 			}
 		});
 	}
@@ -87,7 +88,7 @@ public class RegisterActivity extends StsActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1000) {
+			if (msg.what == Constant.OPERATE_SUCCEED) {
 				stopProgressDialog();
 				if ("1".equals(msg.obj)) {
 					showToast(getString(R.string.register_succeed));

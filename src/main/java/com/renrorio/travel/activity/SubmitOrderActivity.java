@@ -78,11 +78,11 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 
 	/**
 	 * Registered on every create and unregistered in onDestroy, so each instance listens for
-	 * "Travel.submitorder_update" only while alive.
+	 * Constant.SUBMITORDER_UPDATE only while alive.
 	 */
 	public  void registerBoradcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("Travel.submitorder_update");
+		myIntentFilter.addAction(Constant.SUBMITORDER_UPDATE);
 		//注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
@@ -101,9 +101,8 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 		pay = (LinearLayout) this.findViewById(R.id.pay);
 		add_address = (RelativeLayout) this.findViewById(R.id.add_address);
 		show_address = (RelativeLayout) this.findViewById(R.id.show_address);
-		// 0 is View.VISIBLE.
-		back_img_id.setVisibility(0);
-		page_title.setVisibility(0);
+		back_img_id.setVisibility(View.VISIBLE);
+		page_title.setVisibility(View.VISIBLE);
 		page_title.setText(R.string.submitorder_title);
 		address_info = (TextView) this.findViewById(R.id.address_info);
 		// Shows the intent's total at first; setEvent then overwrites this text with the sum
@@ -392,7 +391,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("Travel.submitorder_update")) {
+			if (intent.getAction().equals(Constant.SUBMITORDER_UPDATE)) {
 				String type = intent.getStringExtra("type");
 				if("1".equals(type)){
 					String tempprice = intent.getStringExtra("money");

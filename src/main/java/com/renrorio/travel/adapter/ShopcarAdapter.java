@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.renrorio.travel.R;
 import com.renrorio.travel.activity.GoodsInfoActivity;
 import com.renrorio.travel.beans.Order;
+import com.renrorio.travel.constant.Constant;
 import com.renrorio.travel.view.CusGroupListView;
 
 import java.math.BigDecimal;
@@ -148,10 +149,10 @@ public class ShopcarAdapter extends BaseAdapter {
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("Travel.shopcar_update");
+		myIntentFilter.addAction(Constant.SHOPCAR_UPDATE);
 		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
 		IntentFilter delIntentFilter = new IntentFilter();
-		delIntentFilter.addAction("Travel.shopcar_del");
+		delIntentFilter.addAction(Constant.SHOPCAR_DEL);
 		context.registerReceiver(delBroadcastReceiver, delIntentFilter);
 	}
 	
@@ -170,7 +171,7 @@ public class ShopcarAdapter extends BaseAdapter {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("Travel.shopcar_del")) {
+			if (action.equals(Constant.SHOPCAR_DEL)) {
 				String id = intent.getStringExtra("id");
 				if (list != null && list.size() > 0) 
 				{
@@ -197,7 +198,7 @@ public class ShopcarAdapter extends BaseAdapter {
 		public void onReceive(Context context, Intent intent) 
 		{
 			String action = intent.getAction();
-			if (action.equals("Travel.shopcar_update")) {
+			if (action.equals(Constant.SHOPCAR_UPDATE)) {
 				String type = intent.getStringExtra("type");
 				if ("1".equals(type)) {
 					String money = intent.getStringExtra("money");
