@@ -105,7 +105,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				e.printStackTrace();
 			}
 
-			fullDate(1, currentMap);
+			fillData(1, currentMap);
 		} else {
 			// Offline start reads the lists last cached in sqlite. The no-network view is shown
 			// only when there are no cached goods.
@@ -180,12 +180,12 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 
 	AdapterView.OnItemClickListener listOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 			// List position 0 is not a goods row, so adapter indices are one less than list
 			// positions; positions below 1 are ignored.
-			if ((arg2 - 1) > -1) {
-				GoodsListBean goodsListBean = (GoodsListBean) adapter.getItem(arg2 - 1);
+			if ((position - 1) > -1) {
+				GoodsListBean goodsListBean = (GoodsListBean) adapter.getItem(position - 1);
 				Intent in = new Intent(getApplicationContext(), GoodsInfoActivity.class);
 				in.putExtra("goods_id", goodsListBean.getId());
 				in.putExtra("type", buyType);
@@ -196,7 +196,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// Results from fullDate arrive here on the main thread. arg1 is the request kind: 1 is
+			// Results from fillData arrive here on the main thread. arg1 is the request kind: 1 is
 			// a new query after start or a filter change, 2 is pull-to-refresh and 3 is load-more.
 			// A null or empty list takes the else branch below, so failed requests end up there
 			// too.
@@ -280,8 +280,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 						}
 						try {
 							if (goodsClass.size() > 0 && classindex != -1) {
-								ArrayList<CityArea> ClassBeanslist = goodsClass.get(classindex).getCitylist();
-								if (ClassBeanslist != null && ClassBeanslist.size() > 0) {
+								ArrayList<CityArea> cityList = goodsClass.get(classindex).getCitylist();
+								if (cityList != null && cityList.size() > 0) {
 									// Every area count is reset first. Then each city in the
 									// chosen category copies its count to the first area with the
 									// same id. Areas the category does not list stay at "0". If
@@ -290,15 +290,15 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 										beans.setCount("0");
 									}
 
-									for (int i = 0; i < ClassBeanslist.size(); i++) {
+									for (int i = 0; i < cityList.size(); i++) {
 										for (int j = 0; j < areaClass.size(); j++) {
-											if (null != ClassBeanslist.get(i)) {
-												if (ClassBeanslist.get(i).getCityid() != null) {
+											if (null != cityList.get(i)) {
+												if (cityList.get(i).getCityid() != null) {
 													if (null != areaClass.get(j) && null != areaClass.get(j).getId()
-															&& ClassBeanslist.get(i).getCityid()
+															&& cityList.get(i).getCityid()
 																	.equals(areaClass.get(j).getId())) {
-														if (ClassBeanslist.get(i).getCount() != null) {
-															areaClass.get(j).setCount(ClassBeanslist.get(i).getCount());
+														if (cityList.get(i).getCount() != null) {
+															areaClass.get(j).setCount(cityList.get(i).getCount());
 															break;
 														}
 													}
@@ -391,7 +391,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		manager = null;
 	}
 
-	private void fullDate(final int tag, final Map<String, String> map) {
+	private void fillData(final int tag, final Map<String, String> map) {
 		// The POST runs on the pool thread, and the list is handed to mhandler so views are only
 		// touched on the main thread. The request sends a copy of map taken here, so a later
 		// change to the shared currentMap (a refresh while a load-more runs) does not reach it.
@@ -456,7 +456,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", String.valueOf(0));
 			currentMap.put("page_num", String.valueOf(count));
-			fullDate(2, currentMap);
+			fillData(2, currentMap);
 		} else {
 			listView.stopRefresh();
 			showToast((getString(R.string.net_work_not_use)));
@@ -491,7 +491,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", "" + offset);
 			currentMap.put("page_num", "" + count);
-			fullDate(3, currentMap);
+			fillData(3, currentMap);
 		} else {
 			listView.stopLoadMore();
 			showToast(getString(R.string.net_work_not_use));
@@ -561,7 +561,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("order", otherType);
 		currentMap.put("page_num", String.valueOf(count));
 
-		fullDate(1, currentMap);
+		fillData(1, currentMap);
 	}
 
 	private void getGoodsClassList() {
@@ -671,8 +671,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// This retry does not add cid, city, order or coordinates; it sends whatever else is
 		// already in currentMap.
 		case R.id.update_data:
@@ -687,7 +687,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				currentMap.put("now_page", "0");
 				currentMap.put("page_num", String.valueOf(count));
 
-				fullDate(1, currentMap);
+				fillData(1, currentMap);
 			} else {
 				// Same offline fallback as onCreate. With cached goods the progress dialog closes at
 				// once; without, the extra message closes it 500 ms later.

@@ -63,7 +63,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	ImageView				goods_share;
 	ThreadPoolManager		manager;
 	ViewGroup				group;
-	ImageView				textView;
+	ImageView				pointView;
 	TextView				goods_info_name;
 	TextView				goods_info_name2;
 	TextView				goods_info_intro;
@@ -77,7 +77,7 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	LinearLayout			no_discount;
 	String					goods_id;
 	String					type;
-	ImageView[]				textViews;
+	ImageView[]				pointViews;
 	MyViewPager				goods_viewpager;
 	ImageView				merchant_img,merchant_tel_icon;		// 浏览至商行
 	boolean					isShowAll;							// 是否展示全部图文介绍
@@ -465,19 +465,19 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 	 */
 	private void setPoint() {
 		// One dot is created per image and the first is highlighted. This must run before the user
-		// swipes, because onPageSelected indexes textViews by page position.
-		textViews = new ImageView[imgBeans.size()];
+		// swipes, because onPageSelected indexes pointViews by page position.
+		pointViews = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i] = textView;
+			pointView = new ImageView(this);
+			pointView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			pointView.setPadding(10, 0, 10, 0);
+			pointViews[i] = pointView;
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				pointViews[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				pointViews[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(pointViews[i]);
 		}
 	}
 
@@ -529,10 +529,10 @@ public class GoodsInfoActivity extends StsActivity implements OnClickListener {
 			public void onPageSelected(int position) {
 				// The selected dot is highlighted and every other dot is reset. For example,
 				// selecting page 2 of 4 lights index 2 and clears 0, 1 and 3.
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[position].setImageResource(R.drawable.img_point_yes);
+				for (int i = 0; i < pointViews.length; i++) {
+					pointViews[position].setImageResource(R.drawable.img_point_yes);
 					if (position != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+						pointViews[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}

@@ -79,8 +79,8 @@ public class HomeActivity extends StsActivity{
     /*主界面点轮播*/
     ViewGroup group;  
     ViewGroup localViewGroup;  
-     ImageView[] textViews = new ImageView[0];  
-    ImageView textView;  
+     ImageView[] pointViews = new ImageView[0];  
+    ImageView pointView;  
     /*初始化viewpage用的*/
     ArrayList<View> viewlist;  
     List<AdvertisementBean> advertisementBeans; 
@@ -323,11 +323,11 @@ public class HomeActivity extends StsActivity{
 	
 	private AdapterView.OnItemClickListener listOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if(goodsListBeans != null && goodsListBeans.get(arg2)!= null){
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			if(goodsListBeans != null && goodsListBeans.get(position)!= null){
 				Intent in = new Intent(getApplicationContext(), GoodsInfoActivity.class);
-				in.putExtra("goods_id", goodsListBeans.get(arg2).getId());
-				in.putExtra("type", goodsListBeans.get(arg2).getType());
+				in.putExtra("goods_id", goodsListBeans.get(position).getId());
+				in.putExtra("type", goodsListBeans.get(position).getType());
 				startActivity(in);
 			}
 		}
@@ -497,21 +497,21 @@ public class HomeActivity extends StsActivity{
 	 */  
 	private void setPoint() {
 		// One dot per ad. Dot 0 starts as selected to match the first page.
-		textViews = new ImageView[advertisementBeans.size()];  
+		pointViews = new ImageView[advertisementBeans.size()];  
         for (int i = 0; i < advertisementBeans.size(); i++) {  
-            textView = new ImageView(this);  
-            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,  
+            pointView = new ImageView(this);  
+            pointView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,  
                     ViewGroup.LayoutParams.WRAP_CONTENT));  
-            textView.setPadding(0, 0, 8, 0);  
-            textViews[i] = textView;  
+            pointView.setPadding(0, 0, 8, 0);  
+            pointViews[i] = pointView;  
             if (i == 0) {  
-                textViews[i]  
+                pointViews[i]  
                      .setImageResource(R.drawable.home_img_point_yes);  
             } else {  
-                textViews[i]  
+                pointViews[i]  
                         .setImageResource(R.drawable.home_img_point_no);  
             }  
-            group.addView(textViews[i]);  
+            group.addView(pointViews[i]);  
         }
 	}
 	
@@ -558,18 +558,18 @@ public class HomeActivity extends StsActivity{
 		 home_ad_textView.setText(advertisementBeans.get(0).getTitle());
 		 goods_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Marks the selected page's dot and clears the rest, then shows that ad's title.
-				for (int i = 0; i < textViews.length; i++) { 
-					textViews[arg0]
+				for (int i = 0; i < pointViews.length; i++) { 
+					pointViews[position]
 							.setImageResource(R.drawable.home_img_point_yes);
-					if (arg0 != i) {
-						textViews[i]
+					if (position != i) {
+						pointViews[i]
 								.setImageResource(R.drawable.home_img_point_no);
 					}
 				}
-				home_ad_textView.setText(advertisementBeans.get(arg0).getTitle());
-				currentItem = arg0;
+				home_ad_textView.setText(advertisementBeans.get(position).getTitle());
+				currentItem = position;
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
@@ -747,17 +747,17 @@ public class HomeActivity extends StsActivity{
 	        // currentItem is also written by onPageSelected on the main thread; this task reads
 	        // and advances it on the executor thread.
 	        synchronized (goods_viewpager) {  
-	            for (int i = 0; i < textViews.length; i++) { 
-					textViews[currentItem]
+	            for (int i = 0; i < pointViews.length; i++) { 
+					pointViews[currentItem]
 							.setImageResource(R.drawable.home_img_point_yes);
 					if (currentItem != i) {
-						textViews[i]
+						pointViews[i]
 								.setImageResource(R.drawable.home_img_point_no);
 					}
 				}  
 	         // currentItem walks up to the last index and then wraps to 0. With three ads the
 	         // sequence is 0, 1, 2, 0.
-	         if(textViews.length-1 > currentItem){
+	         if(pointViews.length-1 > currentItem){
 	                currentItem++;  
 	            }else{  
 	                currentItem = 0;  

@@ -76,7 +76,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			currentMap.put("now_page", "0");
 			currentMap.put("page_num", String.valueOf(count));
 			
-			fullDate(1, currentMap);
+			fillData(1, currentMap);
 		}else{
 			//无网络
 			classBeans = sqliteHelper.getInformationClass();//得到数据库中的分类列表
@@ -147,7 +147,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 				currentMap.put("business_id", getString(R.string.business_id));
 				currentMap.put("now_page", "0");
 				currentMap.put("page_num", String.valueOf(count));
-				fullDate(1, currentMap);
+				fillData(1, currentMap);
 			}else{
 				//无网络
 				classBeans = sqliteHelper.getInformationClass();//得到数据库中的分类列表
@@ -194,12 +194,12 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 		
 	AdapterView.OnItemClickListener listOnItemClickListener = new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// The list shows one row above the items, so position 0 opens nothing and the item
 			// index is position minus one: position 3 opens item 2.
-			if( arg2 - 1 > -1){
-				InformationBean informationBean = (InformationBean)adapter.getItem(arg2 - 1);
+			if( position - 1 > -1){
+				InformationBean informationBean = (InformationBean)adapter.getItem(position - 1);
 				Intent in = new Intent(getApplicationContext(),InformationInfoActivity.class);
 				in.putExtra("information_id", informationBean.getId());
 				startActivity(in);
@@ -263,7 +263,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 							currentMap.put("class", id);
 						}
 						currentMap.put("page_num", String.valueOf(count));
-						fullDate(1, currentMap);
+						fillData(1, currentMap);
 					}else{
 						showToast(getString(R.string.net_work_not_use));
 						stopProgressDialog();
@@ -294,7 +294,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	/**
 	 * 资讯信息列表数据请求
 	 */
-	private void fullDate(final int tag,final Map<String, String> map){
+	private void fillData(final int tag,final Map<String, String> map){
 		// The pool thread gets its own copy, so a later request's parameters do not change it.
 		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
@@ -337,7 +337,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", String.valueOf(0));
 			currentMap.put("page_num", String.valueOf(count));
-			fullDate(2, currentMap);
+			fillData(2, currentMap);
 		}else{
 			listView.stopRefresh();
 			showToast(getString(R.string.net_work_not_use));
@@ -357,7 +357,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			currentMap.put("business_id", getString(R.string.business_id));
 			currentMap.put("now_page", ""+offset);
 			currentMap.put("page_num", ""+count);
-			fullDate(3, currentMap);
+			fillData(3, currentMap);
 		}else{
 			listView.stopLoadMore();
 			showToast(getString(R.string.net_work_not_use));

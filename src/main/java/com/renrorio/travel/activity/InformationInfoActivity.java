@@ -54,8 +54,8 @@ public class InformationInfoActivity extends StsActivity {
 	ImageView information_collect; //收藏
 	ThreadPoolManager manager;
 	ArrayList<View> viewlist;
-	ImageView textView;
-	ImageView[] textViews;
+	ImageView pointView;
+	ImageView[] pointViews;
 	LinearLayout layout_show_img;
 	TextView update_data; //无网络时
 	/**
@@ -394,21 +394,21 @@ public class InformationInfoActivity extends StsActivity {
 
 	// 显示pointview
 	private void setPoint() {
-		textViews = new ImageView[imgBeans.size()];
+		pointViews = new ImageView[imgBeans.size()];
 		// One dot per image; the first starts selected because the pager opens on page 0.
 		for (int i = 0; i < imgBeans.size(); i++) {// 创建小点
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			pointView = new ImageView(this);
+			pointView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i] = textView;
+			pointView.setPadding(10, 0, 10, 0);
+			pointViews[i] = pointView;
 			if (i == 0) {
 				// 默认选中第一张图片
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				pointViews[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				pointViews[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(pointViews[i]);
 		}
 	}
 
@@ -459,13 +459,13 @@ public class InformationInfoActivity extends StsActivity {
 		information_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// textViews holds one dot per image from setPoint, so arg0 indexes the same list
+			public void onPageSelected(int position) {
+				// pointViews holds one dot per image from setPoint, so position indexes the same list
 				// as the pages; the selected dot is lit and every other one cleared.
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0].setImageResource(R.drawable.img_point_yes);
-					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+				for (int i = 0; i < pointViews.length; i++) {
+					pointViews[position].setImageResource(R.drawable.img_point_yes);
+					if (position != i) {
+						pointViews[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}

@@ -285,19 +285,18 @@ public class LoginActivity extends StsActivity {
     /**
      * 获取用户信息
      */
-    public void userinfo(String accessToken){
-    	// The argument passed here is the media type name from the authorize callback.
-    	mAuthorization.getUserInfo(accessToken, new FrontiaAuthorizationListener.UserInfoListener() {
+    public void userinfo(String mediaType){
+    	mAuthorization.getUserInfo(mediaType, new FrontiaAuthorizationListener.UserInfoListener() {
 			
 			@Override
-			public void onSuccess(FrontiaUser.FrontiaUserDetail user1) {
+			public void onSuccess(FrontiaUser.FrontiaUserDetail user) {
 				
 				// A social login builds LoginInfo from name, id and head image only. No callback
 				// value is set, and the server login is not called.
 				loginInfo=new LoginInfo();
-				loginInfo.setName(user1.getName());
-				loginInfo.setId(user1.getId());
-				loginInfo.setImg(user1.getHeadUrl());
+				loginInfo.setName(user.getName());
+				loginInfo.setId(user.getId());
+				loginInfo.setImg(user.getHeadUrl());
 				SharePerfenceUtil.setUserInfo(LoginActivity.this,loginInfo);
 				jumpPage();	
 				

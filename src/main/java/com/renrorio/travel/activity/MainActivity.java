@@ -50,17 +50,17 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         // 初始化
         tabHost.setup();
         // 首页
-        Intent menuIntent = new Intent(this, HomeActivity.class);
+        Intent homeIntent = new Intent(this, HomeActivity.class);
         // The order of these addTab calls fixes tab indices 0..4, which must match the
         // moveTopSelect and imageList indices in onTabChanged.
         tabHost.addTab(tabHost.newTabSpec("menu_tab").setIndicator(
-                composeLayout(R.drawable.home2_tabbar)).setContent(menuIntent));
+                composeLayout(R.drawable.home2_tabbar)).setContent(homeIntent));
 
         // 资讯
-        Intent homeIntent = new Intent(this, InformationActivity.class);
+        Intent informationIntent = new Intent(this, InformationActivity.class);
         tabHost.addTab(tabHost.newTabSpec("home_tab").setIndicator(
                 composeLayout(R.drawable.zixun1_tabbar)).setContent(
-                homeIntent));
+                informationIntent));
 
         // 商品
         Intent productIntent = new Intent(this, BuyGoodsActivity.class);

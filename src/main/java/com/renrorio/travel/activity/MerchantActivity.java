@@ -80,7 +80,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
             currentMap.put("page_num",String.valueOf(count));
             // Tag codes read by mhandler: 1 = first load (closes the dialog), 2 = refresh, 3 =
             // load more (appends). 1 and 2 also store the result in SQLite.
-            fullDate(1, currentMap);
+            fillData(1, currentMap);
         } else {
             // Offline with cached rows, the cache is shown and no request is made.
             if(sqliteHelper.getMerchantList().size() > 0){
@@ -134,7 +134,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                 currentMap.put("business_id", getString(R.string.business_id));
                 currentMap.put("now_page",String.valueOf(0));
                 currentMap.put("page_num",String.valueOf(count));
-                fullDate(1, currentMap);
+                fillData(1, currentMap);
             } else {
                 //显示数据库中保存的数据
                 if(sqliteHelper.getMerchantList().size() > 0) {
@@ -155,7 +155,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
      * Runs the request on a pool thread and always posts message 100. On a null or empty response
      * or any exception, obj is null, so the UI still leaves its loading state.
      */
-    private void fullDate(final int tag , final Map<String, String> map) {
+    private void fillData(final int tag , final Map<String, String> map) {
         final Map<String, String> pram = new HashMap<String, String>(map);
         manager.addTask(new Runnable() {
             @Override
@@ -252,7 +252,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
             currentMap.put("business_id", getString(R.string.business_id));
             currentMap.put("now_page", String.valueOf(0));
             currentMap.put("page_num", String.valueOf(count));
-            fullDate(2, currentMap);
+            fillData(2, currentMap);
         }else{
             listView.stopRefresh();
             showToast(getString(R.string.net_work_not_use));
@@ -269,7 +269,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
             currentMap.put("business_id", getString(R.string.business_id));
             currentMap.put("now_page", "" + offset);
             currentMap.put("page_num", "" + count);
-            fullDate(3, currentMap);
+            fillData(3, currentMap);
         }else{
             listView.stopLoadMore();
             showToast(getString(R.string.net_work_not_use));

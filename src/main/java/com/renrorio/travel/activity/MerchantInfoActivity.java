@@ -85,12 +85,12 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 	/**
 	 * 地址
 	 **/
-	ImageView layout_merchant_name;
+	ImageView merchant_location;
 	
 	/**
 	 * 电话
 	 **/
-	ImageView layout_merchant_tel;
+	ImageView merchant_tel_icon;
 	
 	/**
 	 * 请求商铺id
@@ -110,7 +110,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 	/**
 	 * 商铺实体类
 	 **/
-	MerchantInfoBean merchantInfoBeans;
+	MerchantInfoBean merchantInfoBean;
 	
 	/**
 	 * 还没有网络时，布局
@@ -151,8 +151,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		if (isNetworkConnected(getApplicationContext())) {
 			show_noNetwork.setVisibility(View.GONE);
 			
-			layout_merchant_name.setEnabled(true);
-			layout_merchant_tel.setEnabled(true);
+			merchant_location.setEnabled(true);
+			merchant_tel_icon.setEnabled(true);
 			merchant_collect.setEnabled(true);
 			
 			//取数据进度条开始显示
@@ -165,8 +165,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		else {
 			show_noNetwork.setVisibility(View.VISIBLE);
 			
-			layout_merchant_name.setEnabled(false);
-			layout_merchant_tel.setEnabled(false);
+			merchant_location.setEnabled(false);
+			merchant_tel_icon.setEnabled(false);
 			merchant_collect.setEnabled(false);
 		}
 	}
@@ -189,8 +189,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		merchant_tel = (TextView) findViewById(R.id.merchant_tel);
 		merchant_collect = (ImageView) findViewById(R.id.search_img_id);
 		img = (ImageView) findViewById(R.id.img_merchant_info);
-		layout_merchant_name = (ImageView) findViewById(R.id.merchant_location);
-		layout_merchant_tel = (ImageView) findViewById(R.id.merchant_tel_icon);
+		merchant_location = (ImageView) findViewById(R.id.merchant_location);
+		merchant_tel_icon = (ImageView) findViewById(R.id.merchant_tel_icon);
 		show_noNetwork = (RelativeLayout) findViewById(R.id.show_noNetwork);
 		update_data = (TextView) findViewById(R.id.update_data); 
 		
@@ -204,14 +204,14 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 	 **/
 	private void showText() {
 		// These listeners are attached only once data has arrived, so the location handler can
-		// read merchantInfoBeans without a null check and taps before loading do nothing.
-		layout_merchant_name.setOnClickListener(locationOnClickListener);
-		layout_merchant_tel.setOnClickListener(telOnClickListener);
+		// read merchantInfoBean without a null check and taps before loading do nothing.
+		merchant_location.setOnClickListener(locationOnClickListener);
+		merchant_tel_icon.setOnClickListener(telOnClickListener);
 		merchant_collect.setOnClickListener(collectOnClickListener);
 
 		// If the collect flag is null, the star keeps the image from the layout.
-		if(merchantInfoBeans != null && merchantInfoBeans.getCollect() != null){
-			if (merchantInfoBeans.getCollect().equals("1")) {//已经收藏
+		if(merchantInfoBean != null && merchantInfoBean.getCollect() != null){
+			if (merchantInfoBean.getCollect().equals("1")) {//已经收藏
 				merchant_collect.setImageResource(R.drawable.star2_shopinfo);
 			} else {
 				merchant_collect.setImageResource(R.drawable.star1_shopinfo);
@@ -219,16 +219,16 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		}
 
 		//商铺名称
-		merchant_name.setText(merchantInfoBeans.getCompany());
+		merchant_name.setText(merchantInfoBean.getCompany());
 		
 		//商铺地址
-		merchant_address.setText(merchantInfoBeans.getAddress());
+		merchant_address.setText(merchantInfoBean.getAddress());
 
 		//商铺电话
-		merchant_tel.setText(merchantInfoBeans.getTel());
+		merchant_tel.setText(merchantInfoBean.getTel());
 		
 		
-		String imageUrl=merchantInfoBeans.getIcon();//图片url
+		String imageUrl=merchantInfoBean.getIcon();//图片url
 		String imagePath=Constant.IMG_CACHE_PATH+ImageUtil.md5(imageUrl);//图片路径
 		// The tag is the cache path. The async callback only sets the bitmap when the view still
 		// carries the same path.
@@ -285,10 +285,10 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 			// posting.
 			String uid = SharePerfenceUtil.getUserInfo(getApplicationContext()).getId();
 			if(!"".equals(uid) && uid != null){//有身份
-				if(merchantInfoBeans != null && merchantInfoBeans.getCollect() != null
-						&& merchantInfoBeans.getCollect().equals("1")){//已经收藏
+				if(merchantInfoBean != null && merchantInfoBean.getCollect() != null
+						&& merchantInfoBean.getCollect().equals("1")){//已经收藏
 					//取消收藏
-					delcollect("1", merchantInfoBeans.getId());
+					delcollect("1", merchantInfoBean.getId());
 				}else{
 					//收藏
 					collect();
@@ -347,11 +347,11 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		
 		@Override
 		public void onClick(View v) {
-			if(merchantInfoBeans != null && merchantInfoBeans.getTel() != null){
+			if(merchantInfoBean != null && merchantInfoBean.getTel() != null){
 				Intent intent = new Intent();
 		        intent.setAction(Intent.ACTION_DIAL);
 		        // ACTION_DIAL only opens the dialer with the number filled in. It places no call.
-		        intent.setData(Uri.parse("tel:" + merchantInfoBeans.getTel()));
+		        intent.setData(Uri.parse("tel:" + merchantInfoBean.getTel()));
 		        startActivity(intent);
 			}
 		}
@@ -365,11 +365,11 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		@Override
 		public void onClick(View v) {
 			// A null or empty coordinates string shows the toast instead of opening navigation.
-			if (!(merchantInfoBeans.getCoordinates() == null || "".equals(merchantInfoBeans
+			if (!(merchantInfoBean.getCoordinates() == null || "".equals(merchantInfoBean
 					.getCoordinates()))) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), NavigationMerchantActivity.class);
-				intent.putExtra("long_lat", merchantInfoBeans.getCoordinates());
+				intent.putExtra("long_lat", merchantInfoBean.getCoordinates());
 				startActivity(intent);
 			}else{
 				showToast("暂时无法定位该商铺");
@@ -392,8 +392,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 			if (isNetworkConnected(getApplicationContext())) {
 				show_noNetwork.setVisibility(View.GONE);
 
-				layout_merchant_name.setEnabled(true);
-				layout_merchant_tel.setEnabled(true);
+				merchant_location.setEnabled(true);
+				merchant_tel_icon.setEnabled(true);
 				merchant_collect.setEnabled(true);
 
 				//取网络数据
@@ -403,8 +403,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 			else {
 				show_noNetwork.setVisibility(View.VISIBLE);
 
-				layout_merchant_name.setEnabled(false);
-				layout_merchant_tel.setEnabled(false);
+				merchant_location.setEnabled(false);
+				merchant_tel_icon.setEnabled(false);
 				merchant_collect.setEnabled(false);
 
 				handler.sendEmptyMessage(0);
@@ -459,14 +459,14 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 					(R.string.subbranch_info_url)), pram);
 					if (res != null &&!"".equals(res)) {
 						try {
-							merchantInfoBeans = Utils.analyMerchantInfo(res);
+							merchantInfoBean = Utils.analyMerchantInfo(res);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 
 					Message msg = Message.obtain();
-					msg.obj = merchantInfoBeans;
+					msg.obj = merchantInfoBean;
 					msg.what = Constant.OPERATE_SUCCEED;
 					handler.sendMessage(msg);
 				}
@@ -483,19 +483,19 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		tabHost = this.getTabHost();
 		tabHost.setup();
 
-		Intent notUserIntent = new Intent(getApplicationContext(), MerchantIntroActivity.class);
-		notUserIntent.putExtra("merchant_id", merchantId);
+		Intent introIntent = new Intent(getApplicationContext(), MerchantIntroActivity.class);
+		introIntent.putExtra("merchant_id", merchantId);
 		// The tab tags "intro" and "goods_sell" must match the strings compared in onTabChanged.
 		tabHost.addTab(tabHost.newTabSpec("intro").setIndicator(composeLayout(getString(R.string
-		.merchant_intro))).setContent(notUserIntent));
+		.merchant_intro))).setContent(introIntent));
 
-		Intent userIntent = new Intent(getApplicationContext(),
+		Intent goodsIntent = new Intent(getApplicationContext(),
 				MerchantGoodsActivity.class);
-		userIntent.putExtra("merchant_id", merchantId);
+		goodsIntent.putExtra("merchant_id", merchantId);
 		// The goods tab also receives type "1"; the intro tab gets only the merchant id.
-		userIntent.putExtra("type", "1");
+		goodsIntent.putExtra("type", "1");
 		tabHost.addTab(tabHost.newTabSpec("goods_sell").setIndicator
-		(composeLayout(getString(R.string.merchant_my_goods))).setContent(userIntent));
+		(composeLayout(getString(R.string.merchant_my_goods))).setContent(goodsIntent));
 
 		tabHost.setCurrentTab(0);
 		// 初始化选中状态
@@ -509,12 +509,12 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 	 */
 	public View composeLayout(String string) {
 		LayoutInflater layoutInflater =LayoutInflater.from(MerchantInfoActivity.this);
-		View taTab = layoutInflater.inflate(R.layout.tabmini, null);
+		View tabView = layoutInflater.inflate(R.layout.tabmini, null);
 
-		TextView label = (TextView) taTab.findViewById(R.id.tab_label);
+		TextView label = (TextView) tabView.findViewById(R.id.tab_label);
 		label.setText(string);
 
-		return taTab;
+		return tabView;
 	}
 
 
@@ -593,11 +593,11 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				callback = (String)msg.obj;
 				if ("1".equals(callback)){
 					showToast(getString(R.string.collect_successd));
-					if(merchantInfoBeans != null){
-						merchantInfoBeans.setCollect("1");
+					if(merchantInfoBean != null){
+						merchantInfoBean.setCollect("1");
 					}
-					if(merchantInfoBeans != null && merchantInfoBeans.getCollect() != null){
-						if (merchantInfoBeans.getCollect().equals("1")) {//已经收藏
+					if(merchantInfoBean != null && merchantInfoBean.getCollect() != null){
+						if (merchantInfoBean.getCollect().equals("1")) {//已经收藏
 							merchant_collect.setImageResource(R.drawable.star2_shopinfo);
 						} else {
 							merchant_collect.setImageResource(R.drawable.star1_shopinfo);
@@ -607,11 +607,11 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				} else if("2".equals(callback)){
 					showToast(getString(R.string.merchant_yijing_collect));
 
-					if(merchantInfoBeans != null){
-						merchantInfoBeans.setCollect("1");
+					if(merchantInfoBean != null){
+						merchantInfoBean.setCollect("1");
 					}
-					if(merchantInfoBeans != null && merchantInfoBeans.getCollect() != null){
-						if (merchantInfoBeans.getCollect().equals("1")) {//已经收藏
+					if(merchantInfoBean != null && merchantInfoBean.getCollect() != null){
+						if (merchantInfoBean.getCollect().equals("1")) {//已经收藏
 							merchant_collect.setImageResource(R.drawable.star2_shopinfo);
 						} else {
 							merchant_collect.setImageResource(R.drawable.star1_shopinfo);
@@ -630,10 +630,10 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				break;
 				
 			case Constant.OPERATE_SUCCEED://得到子类型商铺信息
-				merchantInfoBeans = (MerchantInfoBean)msg.obj;
+				merchantInfoBean = (MerchantInfoBean)msg.obj;
 				// A null bean means an empty response or a JSON error in the worker; both end in
 				// the no-data toast.
-				if (merchantInfoBeans != null  && !"".equals(merchantInfoBeans)){
+				if (merchantInfoBean != null  && !"".equals(merchantInfoBean)){
 					showText();
 
 				} else{
@@ -650,11 +650,11 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 				if (delcallback != null){
 					if ("1".equals(delcallback)){
 						showToast(getString(R.string.delcollect_successd));
-						if(merchantInfoBeans != null){
-							merchantInfoBeans.setCollect("2");
+						if(merchantInfoBean != null){
+							merchantInfoBean.setCollect("2");
 						}
-						if(merchantInfoBeans != null && merchantInfoBeans.getCollect() != null){
-							if (merchantInfoBeans.getCollect().equals("1")) {//已经收藏
+						if(merchantInfoBean != null && merchantInfoBean.getCollect() != null){
+							if (merchantInfoBean.getCollect().equals("1")) {//已经收藏
 								merchant_collect.setImageResource(R.drawable.star2_shopinfo);
 							} else {
 								merchant_collect.setImageResource(R.drawable.star1_shopinfo);
@@ -711,7 +711,7 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 		manager = null;
 	}
 	
-	public void delcollect(final String type_id, final String type){
+	public void delcollect(final String type, final String id){
 		if (manager != null) {
 			manager.addTask(new Runnable(){
 				@Override
@@ -722,8 +722,8 @@ public class MerchantInfoActivity extends TabActivity implements TabHost.OnTabCh
 					pram.put("platform_id", getString(R.string.platform_id));
 					pram.put("business_id", getString(R.string.business_id));
 					pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
-					pram.put("id", type);
-					pram.put("type", type_id);
+					pram.put("id", id);
+					pram.put("type", type);
 					String res = httpUtil.doPost(getString(R.string.ip).concat(getString
 					(R.string.delete_collect_url)), pram);
 					if (res != null &&!"".equals(res)) {

@@ -214,7 +214,7 @@ public class StsActivity extends Activity {
 	 * 取消收藏
 	 * 
 	 */
-	public void delcollect(final String type_id, final String type,final Handler handler) {
+	public void delcollect(final String type, final String id,final Handler handler) {
 		// manager is set in onCreate. Before that, nothing is sent.
 		if (manager != null) {
 			manager.addTask(new Runnable() {
@@ -227,8 +227,8 @@ public class StsActivity extends Activity {
 					pram.put("platform_id", getString(R.string.platform_id));
 					pram.put("business_id", getString(R.string.business_id));
 					pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());// 用户名id
-					pram.put("id", type);
-					pram.put("type", type_id);
+					pram.put("id", id);
+					pram.put("type", type);
 					
 					String res = httpUtil.doPost(getString(R.string.ip) + getString(R.string.delete_collect_url),
 							pram);

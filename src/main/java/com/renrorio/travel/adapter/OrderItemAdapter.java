@@ -41,9 +41,9 @@ public class OrderItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return orderlist.get(arg0);
+		return orderlist.get(position);
 	}
 
 	@Override

@@ -202,10 +202,9 @@ public class SubmitOrderItemAdapter extends BaseAdapter {
 						.toString()) > 0) {
 
 					// Money is the change in quantity times the unit price. For example, 2 raised
-					// to 5 at price 30.5 gives tt = 3 and money "91.5"; lowering the quantity
+					// to 5 at price 30.5 gives countChange = 3 and money "91.5"; lowering the quantity
 					// gives a negative amount.
-					int tt = 0;
-					tt = Integer.parseInt(et_numbercount_id.getText()
+					int countChange = Integer.parseInt(et_numbercount_id.getText()
 							.toString())
 							- tempCount;
 
@@ -213,7 +212,7 @@ public class SubmitOrderItemAdapter extends BaseAdapter {
 					it.setAction(Constant.SUBMITORDER_UPDATE);
 					it.putExtra("type", "1");
 					it.putExtra("tag", position);
-					it.putExtra("money", (tt * Double.parseDouble(orderlist
+					it.putExtra("money", (countChange * Double.parseDouble(orderlist
 							.get(pos).getPrice()) + ""));
 
 					// The local row and the shared cache are both updated before the broadcast, so

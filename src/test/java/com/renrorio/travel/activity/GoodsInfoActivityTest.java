@@ -38,7 +38,7 @@ public class GoodsInfoActivityTest {
 		Host.backend();
 		Intent in = new Intent(Host.app(), GoodsInfoActivity.class).putExtra("goods_id", id).putExtra("type", "1");
 		final GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, in).setup().get();
-		assertTrue(Host.idleUntil(() -> info.goods_info_price.length() > 0 && info.textViews != null, 10000));
+		assertTrue(Host.idleUntil(() -> info.goods_info_price.length() > 0 && info.pointViews != null, 10000));
 		return info;
 	}
 

@@ -53,7 +53,7 @@ public class InformationActivityTest {
 		list.performItemClick(null, 4, 4);
 		final InformationInfoActivity info = Robolectric
 				.buildActivity(InformationInfoActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-		assertTrue(Host.idleUntil(() -> info.information_info_name.length() > 0 && info.textViews != null, 10000));
+		assertTrue(Host.idleUntil(() -> info.information_info_name.length() > 0 && info.pointViews != null, 10000));
 		assertEquals("青岩古镇三大名吃", text(info, R.id.information_info_name));
 		assertEquals("    " + row.getContent(), text(info, R.id.information_info_content));
 		assertEquals("2024-07-14", text(info, R.id.information_info_attribute));

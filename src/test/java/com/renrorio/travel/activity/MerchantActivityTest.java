@@ -35,7 +35,7 @@ public class MerchantActivityTest {
 
 	static MerchantInfoActivity open(Intent in) {
 		final MerchantInfoActivity info = Robolectric.buildActivity(MerchantInfoActivity.class, in).setup().get();
-		assertTrue(Host.idleUntil(() -> info.dialog == null && info.merchantInfoBeans != null, 10000));
+		assertTrue(Host.idleUntil(() -> info.dialog == null && info.merchantInfoBean != null, 10000));
 		return info;
 	}
 
