@@ -140,8 +140,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	}
 
 	private void initView() {
-		page_title = ((TextView) findViewById(R.id.page_title));
-		back_img_id = ((ImageView) findViewById(R.id.back_img_id));
+		page_title = (TextView) findViewById(R.id.page_title);
+		back_img_id = (ImageView) findViewById(R.id.back_img_id);
 
 		listView = (XListView) this.findViewById(R.id.goods_listView);
 
@@ -158,7 +158,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		show_noData = (RelativeLayout) findViewById(R.id.show_noData);
 		show_noNetwork = (RelativeLayout) findViewById(R.id.show_noNetwork);
 		update_data = (TextView) findViewById(R.id.update_data);
-		llay_version_id = ((LinearLayout) findViewById(R.id.llay_version_id));
+		llay_version_id = (LinearLayout) findViewById(R.id.llay_version_id);
 		setEvent();
 	}
 
@@ -348,8 +348,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					if (isNetworkConnected(getApplicationContext())) {
 						// The menu sends a zero-based index and the request type is one-based:
 						// index 0 (the first entry in buys) gives buyType "1", index 1 gives "2".
-						int temp = intent.getIntExtra("id", 0) + 1;
-						buyType = temp + "";
+						buyType = (intent.getIntExtra("id", 0) + 1) + "";
 						text_buy.setText("" + name);
 						// The category and area lists both depend on buyType because their
 						// requests send goodstype when it is "2". They are emptied before the new
@@ -459,7 +458,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			fillData(2, currentMap);
 		} else {
 			listView.stopRefresh();
-			showToast((getString(R.string.net_work_not_use)));
+			showToast(getString(R.string.net_work_not_use));
 		}
 	}
 

@@ -158,8 +158,7 @@ public class CollectListActivity extends StsActivity implements
 		goodsListBean = new ArrayList<GoodsListBean>();
 		infoListBean = new ArrayList<InformationBean>();
 		for (int i = 0; i < collectListBean.size(); i++) {
-			CollectListBean cBean = new CollectListBean();
-			cBean = collectListBean.get(i);
+			CollectListBean cBean = collectListBean.get(i);
 			if (!"".equals(cBean) && cBean != null) {
 
 				// 商家

@@ -617,7 +617,7 @@ public class HomeActivity extends StsActivity{
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		private void showAdImgView () {
-			if (PlatformAdBeans != null && PlatformAdBeans.size() > 0 && PlatformAdBeans != null && PlatformAdBeans.size() > 0) {
+			if (PlatformAdBeans != null && PlatformAdBeans.size() > 0) {
 				if (SharePerfenceUtil.getShouldAdShow(HomeActivity.this)) {
 					// Picks a random platform ad. It is shown only when the shared-preference flag
 					// allows it and its showonce value is "2". adindex keeps the pick so the click

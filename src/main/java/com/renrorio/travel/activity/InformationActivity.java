@@ -93,7 +93,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	private void init(){
 		back_img_id =  (ImageView)findViewById(R.id.back_img_id);
 		page_title =  (TextView)findViewById(R.id.page_title);
-		listView = (com.renrorio.travel.widget.xlistview.XListView) findViewById(R.id.dynamic_listView);
+		listView = (XListView) findViewById(R.id.dynamic_listView);
 		fenlei = (ImageView)findViewById(R.id.search_img_id);
 		fenlei.setBackgroundResource(R.drawable.info_list_class_btn);
 		sqliteHelper = new InformationSqliteHelper(InformationActivity.this);

@@ -10,7 +10,6 @@ import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
-import com.baidu.mapapi.MKGeocoderAddressComponent;
 import com.baidu.mapapi.MKPoiResult;
 import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MKSearchListener;
@@ -185,8 +184,7 @@ public class LoadingActivity extends StsActivity {
 			
 
 			} else {
-				MKGeocoderAddressComponent kk = res.addressComponents;
-				cityLocation = kk.city;
+				cityLocation = res.addressComponents.city;
 				// A missing city or a zero coordinate closes this screen without opening
 				// MainActivity or saving a location.
 				if (cityLocation == null || "".equals(cityLocation) || latitude ==0 || longitude ==0) {
@@ -196,8 +194,8 @@ public class LoadingActivity extends StsActivity {
 					City city = new City();
 					city.setName(cityLocation);
 					// Coordinates are saved as decimal strings, e.g. "31.2304".
-					city.setLat(""+String.valueOf(latitude));
-					city.setLon(""+String.valueOf(longitude));
+					city.setLat(String.valueOf(latitude));
+					city.setLon(String.valueOf(longitude));
 					SharePerfenceUtil.setLocationInfo(
 							getApplicationContext(), city);
 					if (isClose.compareAndSet(false, true)) {

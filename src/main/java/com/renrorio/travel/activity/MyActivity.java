@@ -121,10 +121,9 @@ public class MyActivity extends StsActivity{
 		if(TextUtils.isEmpty(pics)){
 			userImg.setImageBitmap(transDrawable(R.drawable.usericon_geren));
 		}else{
-			String imageUrl =pics;
-			if (imageUrl != null && !"".equals(imageUrl)) {
+			if (pics != null && !"".equals(pics)) {
 	            FinalBitmap fb = FinalBitmap.create(getApplicationContext());
-	            fb.display(userImg, imageUrl);
+	            fb.display(userImg, pics);
 			}else{
 				userImg.setImageResource(R.drawable.nopicture);
 			}
@@ -139,7 +138,6 @@ public class MyActivity extends StsActivity{
  * Decodes the drawable resource into a Bitmap on the calling thread.
  */
 private Bitmap transDrawable(int draw){
-	Bitmap mBitmap=BitmapFactory.decodeResource(getResources(), draw);
-	return mBitmap;
+	return BitmapFactory.decodeResource(getResources(), draw);
 }
 }

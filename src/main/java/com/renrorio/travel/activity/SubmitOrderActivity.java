@@ -197,7 +197,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			if(itemOrderlist.size() > 0){
 				for(int j=0;j<itemOrderlist.size();j++){
 					JSONObject jso = new JSONObject();
-					Double price = Double.parseDouble(itemOrderlist.get(j).getPrice().toString());
+					Double price = Double.parseDouble(itemOrderlist.get(j).getPrice());
 					try {
 						jso.put("e_uid", itemOrderlist.get(j).getE_uid());
 						jso.put("gid", itemOrderlist.get(j).getGid());
@@ -319,7 +319,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 		}
 		
 		if(yunfei > 0){
-			submitorder_totalprice.setText(subTwoNum(Double.valueOf(totalPrice+yunfei))+"(运费："+subTwoNum(Double.valueOf(yunfei))+")");
+			submitorder_totalprice.setText(subTwoNum(totalPrice+yunfei)+"(运费："+subTwoNum(yunfei)+")");
 		}else{
 			submitorder_totalprice.setText(""+subTwoNum(totalPrice));
 		}
@@ -397,10 +397,9 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 					String tempprice = intent.getStringExtra("money");
 					// The "money" extra is added to the static totalPrice, not to the sum computed
 					// in showTotalPrice; freight is still added on top for display.
-					totalPrice = totalPrice + Double.parseDouble(new StringBuilder(
-							String.valueOf(tempprice)).toString());
+					totalPrice = totalPrice + Double.parseDouble(String.valueOf(tempprice));
 					if(yunfei > 0){
-						submitorder_totalprice.setText(subTwoNum(Double.valueOf(totalPrice+yunfei))+"(运费："+subTwoNum(Double.valueOf(yunfei))+")");
+						submitorder_totalprice.setText(subTwoNum(totalPrice+yunfei)+"(运费："+subTwoNum(yunfei)+")");
 					}else{
 						submitorder_totalprice.setText(""+subTwoNum(totalPrice));
 					}

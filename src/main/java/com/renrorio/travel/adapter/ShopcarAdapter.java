@@ -104,7 +104,7 @@ public class ShopcarAdapter extends BaseAdapter {
 				ShopcarItemAdapter shown = (ShopcarItemAdapter) h.listView.getAdapter();
 				if(shown == null || shown.list != list.get(position).getOrderList() || !(""+position).equals(shown.tag))
 				{
-					adapter = new ShopcarItemAdapter(context, list.get(position).getOrderList(),new StringBuilder(String.valueOf(position)).toString(),allSelect);
+					adapter = new ShopcarItemAdapter(context, list.get(position).getOrderList(),String.valueOf(position),allSelect);
 					h.listView.setAdapter(adapter);
 				}
 				setListViewHeight();
@@ -120,7 +120,7 @@ public class ShopcarAdapter extends BaseAdapter {
 				if (list != null && list.size() > position) 
 				{
 					intent.putExtra("type", "1");
-					intent.putExtra("goods_id", ((Order) list.get(position).getOrderList().get(pontion)).getGid());
+					intent.putExtra("goods_id", list.get(position).getOrderList().get(pontion).getGid());
 					context.startActivity(intent);
 				}
 			}
